@@ -1,0 +1,8 @@
+package app.stateholder;
+
+/**
+ * Write-only target for a single value.
+ */
+public interface ValueSink {
+    void setValue(Object obj);
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * Marker callback with no methods of its own beyond core.Callback.
+ */
+public interface Transformer extends core.Callback {
+}
