@@ -22,6 +22,7 @@ public class DataRegistry extends NamedItem {
 	private static DataRegistry levelsGroup;
 	private static DataRegistry categoriesGroup;
 	private static ArrayList rootItems;
+	private static ReactionSet importedSet;
 
 	public DataRegistry(String name, ArrayList items) {
 		super(name);
@@ -95,12 +96,37 @@ public class DataRegistry extends NamedItem {
 	public static DataRegistry getLibrary() {
 		ArrayList list = new ArrayList(getRootItems());
 		StatisticsWriter.getInstance().saveSession();
-		if (StatisticsWriter.getInstance().getReactionCount() > 0) {
+		if (StatisticsWriter.getInstance().getCount() > 0) {
 			list.add(new NewSetItem());
 			list.add(StatisticsWriter.getInstance());
 		}
 
 		return new DataRegistry("Library", list);
+	}
+
+	/**
+	 * The library root: an imported set is shown once it has reactions.
+	 */
+	public static DataRegistry getInstance() {
+		DataRegistry library = getLibrary();
+		if (getImportedSet().getCount() > 0) {
+			library.items.add(new NewSetItem());
+			library.items.add(getImportedSet());
+		}
+
+		return library;
+	}
+
+	public static synchronized ReactionSet getImportedSet() {
+		if (importedSet == null) {
+			importedSet = new ReactionSet("Imported", new HashSet());
+		}
+
+		return importedSet;
+	}
+
+	public static void notifySetsChanged() {
+		saveUserLists();
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 /**
- * Each row is one path string, parsed by PathParser.
+ * Each row is one path string, parsed by SvgPathParser.
  */
 public class PathShape extends Shape {
 
@@ -13,7 +13,7 @@ public class PathShape extends Shape {
 
     @Override
     public void parseRow(int i, String[] tokens) {
-        Path path = PathParser.parsePath(tokens[0]);
+        Path path = SvgPathParser.toPath(tokens[0]);
         this.paths[i] = path;
     }
 

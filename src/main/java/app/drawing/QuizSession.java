@@ -108,7 +108,7 @@ public class QuizSession {
             if (this.attempts == 1) {
                 this.score += this.getCurrentReaction().getPointValue();
                 this.getCurrentReaction().setMastered(true);
-                StatisticsWriter.getInstance().record(this.getCurrentReaction(), true);
+                StatisticsWriter.getInstance().markAnswer(this.getCurrentReaction(), true);
             }
             else {
                 // Integer division, so 150 points gives 75 on a later attempt.
@@ -122,7 +122,7 @@ public class QuizSession {
             this.masteredIds.remove((Object)this.currentId);
             final Reaction currentReaction2 = this.getCurrentReaction();
             currentReaction2.setMastered(false);
-            StatisticsWriter.getInstance().record(this.getCurrentReaction(), false);
+            StatisticsWriter.getInstance().markAnswer(this.getCurrentReaction(), false);
         }
         // Any attempt, right or wrong, takes the id out of the unseen pool.
         this.remainingIds.remove((Object)this.currentId);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.data.AppDatabaseHelper;
+import app.database.AppDatabaseHelper;
 import app.ui.ColorResources;
 
 import java.io.IOException;
@@ -17,7 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.zip.DataFormatException;
 
 /**
  * One row of ZREACTION. Instances are cached by primary key in a SparseArray, and drawings are
@@ -60,7 +59,7 @@ public class Reaction {
         try {
             return new String(GzipDecoder.decode(byteBlob, n2).bytes, StandardCharsets.UTF_8);
         }
-        catch(DataFormatException | IOException ex) {
+        catch(IOException ex) {
             ex.printStackTrace();
             return "Error decoding text data";
         }

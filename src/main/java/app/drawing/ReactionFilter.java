@@ -68,7 +68,7 @@ public enum ReactionFilter {
 
         final Set includedIds = getIncludedIds();
         final Set excludedIds = getExcludedIds();
-        String clause = SqlClauses.negate(Reaction.buildIdentifierFilter(includedIds));
+        String clause = SqlClauses.not(Reaction.buildIdentifierFilter(includedIds));
 
         if(excludedIds != null) {
             clause = SqlClauses.and(clause, Reaction.buildIdentifierFilter(excludedIds));

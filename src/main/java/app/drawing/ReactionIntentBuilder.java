@@ -16,6 +16,8 @@ import java.util.Set;
  * comma-joined ids. The ids are kept in a set, so duplicates and order are lost.
  */
 public class ReactionIntentBuilder {
+	public static final String reactionAction = "reaction";
+	public static final String reactionSetAction = "reactionset";
 	public static String shareTitle;
 	public static String shareChooserTitle;
 	private final String path;
@@ -112,6 +114,15 @@ public class ReactionIntentBuilder {
 
 	public String getPath() {
 		return this.path;
+	}
+
+	/**
+	 * The share intent for a reaction or set of the given title.
+	 */
+	public Intent build(String title) {
+		Intent shareIntent = createShareIntent(title);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+		return shareIntent;
 	}
 
 	public Intent createShareIntent(String extraHtml) {

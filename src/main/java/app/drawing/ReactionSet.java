@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import app.data.AppDatabaseHelper;
+import app.database.AppDatabaseHelper;
 
 import ch.miledex.reactionflash.R;
 import ch.miledex.reactionflash.ReactionFlashApplication;
@@ -374,6 +374,19 @@ public class ReactionSet extends NamedItem {
 
     public int getShuffledIndex(final int n) {
         return this.getOrder()[n];
+    }
+
+    public void copyFrom(final ReactionSet set) {
+        this.setName(set.getName());
+        this.reactionIds = new HashSet(set.reactionIds);
+        this.rebuildFilter();
+    }
+
+    /**
+     * Only sets built from ids can lose reactions.
+     */
+    public boolean isRemovable() {
+        return this.reactionIds != null;
     }
 
     public void removeReactions(final Set set) {

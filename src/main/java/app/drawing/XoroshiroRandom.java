@@ -26,7 +26,7 @@ public class XoroshiroRandom {
     }
 
     // XORs the bytes in place with the generator output, starting from the last byte
-    public static Date xorBytes(byte[] bytes, double intSeed) {
+    public static synchronized Date xorBytes(byte[] bytes, double intSeed) {
         XoroshiroRandom rng = getInstance();
         rng.seed((long) intSeed);
         int remBytes = bytes.length;

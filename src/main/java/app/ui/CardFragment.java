@@ -2,12 +2,12 @@ package app.ui;
 
 import ch.miledex.reactionflash.CardActivity;
 
-public class CardFragment extends androidx.fragment.app.f_2 {
+public class CardFragment extends androidx.fragment.app.Fragment {
 
     // MARK: - Actions
 
     public CardActivity getCardActivity() {
-        return (CardActivity) this.x();
+        return (CardActivity) this.getActivity();
     }
 
 }

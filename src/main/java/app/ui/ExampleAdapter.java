@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 
 import ch.miledex.reactionflash.CardExampleCell;
 
-import drawing.Example;
+import app.drawing.ItemLink;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ExampleAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CardExampleCell cell = (CardExampleCell) convertView;
         if (cell == null) {
-            cell = CardExampleCell.inflate2(parent);
+            cell = CardExampleCell.create(parent);
             // The delegate is only attached when a cell is first inflated, so a later setDelegate
             // does not reach recycled cells.
             cell.setFigureViewDelegate(delegate);
@@ -46,7 +46,7 @@ public class ExampleAdapter extends ArrayAdapter {
                 position = this.getCount() - 1;
             }
 
-            cell.setExample((Example) this.getItem(position));
+            cell.setExample((ItemLink) this.getItem(position));
         } else {
             // With no examples the cell is returned without an example set.
             Alerts.showMessage( "Example view with no examples");

@@ -21,7 +21,7 @@ public class ExampleEditFragment extends CardFragment implements Refreshable {
 
     // MARK: - Lifecycle
 
-    public View E0(LayoutInflater inflater0, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater0, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater0.inflate(R.layout.fragment_exam_edit, container, false);
 

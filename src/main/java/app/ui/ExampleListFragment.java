@@ -20,14 +20,14 @@ public class ExampleListFragment extends BaseFragment implements Refreshable {
 
 
     // MARK: Lifecycle
-    public View E0(LayoutInflater inflater0, ViewGroup container, Bundle savedInstanceState) {
-        return super.E0(inflater0, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater0, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater0, container, savedInstanceState);
     }
 
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         // setReaction must be called before this runs, or reaction is null here.
-        ExampleAdapter adapter = new ExampleAdapter(this.x(), this.reaction.getExamples());
+        ExampleAdapter adapter = new ExampleAdapter(this.getActivity(), this.reaction.getExamples());
         // The delegate is read now, so setDelegate has to come before this as well.
         adapter.setDelegate(this.delegate);
         setListAdapter(adapter);

@@ -64,7 +64,7 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
     private int wrongColor;
     private CountDownTimer timer;
     /**
-     * Set when layout was requested before the fragment had a host; x0 then replays it.
+     * Set when layout was requested before the fragment had a host; onAttach then replays it.
      */
     private boolean pendingLayout = false;
     /**
@@ -108,7 +108,7 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
 
 
     public ReactionCardFragment getListener() {
-        return (ReactionCardFragment) Q();
+        return (ReactionCardFragment) getParentFragment();
     }
 
     public FigureView getFigure(int w, int component) {
@@ -126,7 +126,7 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
         wrongColor = ColorResources.getColor(R.color.wrong_item);
 
         // Without a host nothing can be built, so the work is deferred to attach.
-        if (x() == null) {
+        if (getActivity() == null) {
             pendingLayout = true;
             return;
         }
@@ -208,7 +208,7 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
                 float cs = Math.min(wcs, hcs);
 
                 // figure on the wheel
-                FigureView figureView = new FigureView(D());
+                FigureView figureView = new FigureView(getContext());
                 figureView.measure(wspec, hspec);
                 figureView.layout(0, 0, w, h);
                 figureView.setFigure(drawing);
@@ -299,7 +299,7 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
             do {
                 next = random.nextInt(reactionModel.getOptionCount());
             } while (next == selected);
-            wheels[i].j(next, true);
+            wheels[i].setCurrentItem(next, true);
         }
     }
 
@@ -312,12 +312,12 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
      * fills the parent height with no margins.
      */
     public void updateLayout() {
-        if (D() == null) {
+        if (getContext() == null) {
             return;
         }
         float width;
         float dpHeight;
-        if (X().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             ViewGroup.LayoutParams lp = contentView.getLayoutParams();
 
@@ -329,7 +329,7 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
             float remainder = height - cardHeight;
             float split = remainder / 2f;
             dpHeight = cardHeight;
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dpHeight, X().getDisplayMetrics());
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dpHeight, getResources().getDisplayMetrics());
             lp.height = (int) dpHeight;
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) lp;
             int top = (int) split;
@@ -346,7 +346,7 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
 
             float cardHeight = height;
             dpHeight = cardHeight - 0;
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dpHeight, X().getDisplayMetrics());
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dpHeight, getResources().getDisplayMetrics());
             lp.height =  (int) dpHeight;
 
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) lp;
@@ -362,7 +362,7 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
     public void showAnswers() {
         for (int i = 0; i < reactionModel.getComponentCount(); i++) {
             // Moves each wheel to the stored selection without animating.
-            wheels[i].j(reactionModel.selectedIndices[i], false);
+            wheels[i].setCurrentItem(reactionModel.selectedIndices[i], false);
         }
     }
 
@@ -437,15 +437,15 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
     /**
      * Runs the layout skipped earlier when the fragment had no host.
      */
-    public void x0(android.content.Context context) {
-        super.x0(context);
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
         if (pendingLayout) {
             updateLayout();
             layoutWheels();
         }
     }
 
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Flags are reset because a new view needs a fresh layout.
         pendingLayout = false;
         ready = false;

@@ -21,8 +21,8 @@ public class BaseEditFragment extends Fragment {
 	private String doneLabel = "Done";
 	private String title, backTitle;
 	
-	@Override public void V0() {
-		super.V0();
+	@Override public void onResume() {
+		super.onResume();
 		
 		updateEditButton();
 		updateControls();
@@ -32,8 +32,8 @@ public class BaseEditFragment extends Fragment {
 	 * Titles and edit mode are saved so the matching restore can read them back under the same
 	 * keys.
 	 */
-	@Override public void W0(Bundle savedInstanceState) {
-		super.W0(savedInstanceState);
+	@Override public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 
 		savedInstanceState.putString("title", title);
 		savedInstanceState.putString("backTitle", backTitle);
@@ -43,8 +43,8 @@ public class BaseEditFragment extends Fragment {
 	/**
 	 * Restore only when saved state exists. Otherwise the default field values stay.
 	 */
-	@Override public void a1(Bundle savedInstanceState) {
-		super.a1(savedInstanceState);
+	@Override public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		
         if (savedInstanceState != null) {
         	title = savedInstanceState.getString("title");
@@ -72,7 +72,7 @@ public class BaseEditFragment extends Fragment {
 	}
 
 	public MainActivity getMainActivity() {
-		return (MainActivity) this.x();
+		return (MainActivity) this.getActivity();
 	}
 	
 	public NavigationFragment getNavigationHelper() {
@@ -121,7 +121,7 @@ public class BaseEditFragment extends Fragment {
     	this.title = title;
     }
 	
-	public void setActivityMode(Card.Stage stage) {
+	public void setActivityMode(ReactionCardFragment.Stage stage) {
 		getMainActivity().openCard(stage);		
 	}
 	

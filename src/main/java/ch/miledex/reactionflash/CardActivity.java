@@ -14,18 +14,28 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class CardActivity extends BaseCardFragment {
    private CardPager cardPager;
 
    public void rebuildAdapter() {
-      CardPagerAdapter next = new CardPagerAdapter(S());
+      CardPagerAdapter next = new CardPagerAdapter(getSupportFragmentManager());
       // Three copies of the deck let the user swipe both ways from the middle copy. For example,
       // 10 reactions give 30 pages, and the start page falls in 10 to 19.
       next.setCount(3 * getDeck().getCount());
       cardPager.setAdapter(next);
+   }
+
+   // Starts the deck over at its first card.
+   public void restartDeck() {
+      getDeck().setPosition(0);
+      refreshCards();
+   }
+
+   public void switchTab(int tab) {
+      finishWithResult(tab);
    }
 
    public void toggleShuffle() {
@@ -120,19 +130,19 @@ public class CardActivity extends BaseCardFragment {
       super.onCreate(bundle);
       setContentView(R.layout.card_collection);
       cardPager = (CardPager) findViewById(R.id.card_pager);
-      // Only c forwards to onPageSelected. a and b do nothing.
-      cardPager.c(new ViewPager.j_2() {
+      // Only onPageSelected is forwarded. Scrolling and scroll state changes do nothing.
+      cardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
-         public void a(int i, float f, int i2) {
+         public void onPageScrolled(int i, float f, int i2) {
          }
 
          @Override
-         public void b(int i) {
+         public void onPageScrollStateChanged(int i) {
          }
 
          @Override
-         public void c(int i) {
-            onPageSelected(i);
+         public void onPageSelected(int i) {
+            CardActivity.this.onPageSelected(i);
          }
       });
 
@@ -156,7 +166,7 @@ public class CardActivity extends BaseCardFragment {
       refreshCards();
    }
 
-   private class CardPagerAdapter extends t_2 {
+   private class CardPagerAdapter extends FragmentStatePagerAdapter {
       private int count;
 
       @Override

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 /**
- * getCardFragment casts the result of Q() to ReactionCardFragment. Any other type throws
+ * getCardFragment casts the result of getParentFragment() to ReactionCardFragment. Any other type throws
  * ClassCastException.
  */
 public class CardBottomBar extends CardFragment {
@@ -46,7 +46,7 @@ public class CardBottomBar extends CardFragment {
    }
 
    public ReactionCardFragment getCardFragment() {
-      return (ReactionCardFragment) Q();
+      return (ReactionCardFragment) getParentFragment();
    }
 
    public ReactionCardFragment.Stage getMode() {
@@ -117,8 +117,8 @@ public class CardBottomBar extends CardFragment {
    }
 
    @Override
-   public void u0(Bundle savedInstanceState) {
-      super.u0(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       // Click and focus both pass true, so this bar only ever shows the controls and never hides
       // them.
       modeButton.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,13 @@ public class CardBottomBar extends CardFragment {
                   } else if (item.getItemId() == R.id.menu_skip) {
                      getCardFragment().skip();
                   } else if (item.getItemId() == R.id.menu_mode) {
-                     getCardFragment().toggleMode();
+                     getCardFragment().restoreControls();
+                  } else if (item.getItemId() == R.id.menu_share) {
+                     getCardFragment().shareReaction();
+                  } else if (item.getItemId() == R.id.menu_add) {
+                     getCardFragment().openDeckPicker();
+                  } else if (item.getItemId() == R.id.menu_tell) {
+                     getCardFragment().notifyReaction();
                   }
                   // Every item counts as handled, including ids not matched above.
                   return true;

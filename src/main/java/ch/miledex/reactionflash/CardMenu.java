@@ -24,7 +24,7 @@ public class CardMenu extends Fragment {
     private TabLayout tabLayout;
     private Drawable[] tabIcons;
     private boolean dispatchSelection = true;
-    private TabLayout.d_2 tabListener = null;
+    private TabLayout.OnTabSelectedListener tabListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,18 +47,18 @@ public class CardMenu extends Fragment {
     }
 
     public void attachFragment(Boolean animated) {
-        FragmentTransaction tx = getCardFragment().C().n();
+        FragmentTransaction tx = getCardFragment().getChildFragmentManager().beginTransaction();
         // animated is a Boolean, so a null value throws when unboxed.
         if (animated) {
-            tx.r(R.anim.slide_in_bottom, R.anim.slide_in_top);
+            tx.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_in_top);
         }
-        tx.n(this);
-        tx.i();
+        tx.show(this);
+        tx.commit();
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // On restore, icons may not be loaded yet. loadIcons skips the work if they are.
         if (savedInstanceState != null) {
             loadIcons();
@@ -67,11 +67,11 @@ public class CardMenu extends Fragment {
 
     public Drawable getIcon(int iconId) {
         // Each call returns a new Drawable built from the resource's constant state.
-        return ContextCompat.getDrawable(D(), iconId).getConstantState().newDrawable();
+        return ContextCompat.getDrawable(getContext(), iconId).getConstantState().newDrawable();
     }
 
     public ReactionCardFragment getCardFragment() {
-        return (ReactionCardFragment) Q();
+        return (ReactionCardFragment) getParentFragment();
     }
 
     public int findTabIndex(int stage) {
@@ -86,10 +86,10 @@ public class CardMenu extends Fragment {
     }
 
     public void selectTab(int stage) {
-        // While dispatchSelection is false, listener b skips selectMenuItem. That stops calls made
+        // While dispatchSelection is false, onTabSelected skips selectMenuItem. That stops calls made
         // from here from looping back into the card fragment.
         dispatchSelection = false;
-        tabLayout.getTabAt(findTabIndex(stage)).m();
+        tabLayout.getTabAt(findTabIndex(stage)).select();
         dispatchSelection = true;
     }
 
@@ -102,40 +102,40 @@ public class CardMenu extends Fragment {
      * gives Examples then Reaction, with tags 2 and 0. A value outside 0 to 4 throws.
      */
     public void setupTabs(int orderedItems[]) {
-        tabLayout.I();
+        tabLayout.removeAllTabs();
         if (tabListener != null) {
-            tabLayout.K(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
         }
         for (int i = 0; i < orderedItems.length; i++) {
             int menuItemType = orderedItems[i];
-            TabLayout.Tab tab = tabLayout.F();
+            TabLayout.Tab tab = tabLayout.newTab();
             tab.setIcon(tabIcons[menuItemType]);
-            tab.t(tabTitles[menuItemType]);
+            tab.setText(tabTitles[menuItemType]);
             tab.setTag(menuItemType);
-            tabLayout.j(tab, i);
+            tabLayout.addTab(tab, i);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        tabListener = new TabLayout.d_2() {
+        tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tintTab(tab, false);
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 tintTab(tab, true);
-                // b reaches selectMenuItem only while dispatchSelection is true. c always calls
-                // onSelectionChanged.
+                // onTabSelected reaches selectMenuItem only while dispatchSelection is true.
+                // onTabReselected always calls onSelectionChanged.
                 if (dispatchSelection) {
                     getCardFragment().selectMenuItem((Integer) tab.getTag());
                 }
             }
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 tintTab(tab, true);
                 getCardFragment().onSelectionChanged((Integer) tab.getTag());
             }
         };
-        tabLayout.h(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         // Tab 0 starts highlighted and the others start dimmed.
         updateTabColors(0);
     }
@@ -151,12 +151,12 @@ public class CardMenu extends Fragment {
         // Tints are resynced to the selected tab before the menu is hidden.
         updateTabColors(tabLayout.getSelectedTabPosition());
 
-        FragmentTransaction tx = getCardFragment().C().n();
+        FragmentTransaction tx = getCardFragment().getChildFragmentManager().beginTransaction();
         if (animated) {
-            tx.r(R.anim.slide_in_bottom, R.anim.slide_in_top);
+            tx.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_in_top);
         }
-        tx.v(this);
-        tx.i();
+        tx.hide(this);
+        tx.commit();
     }
 
     public void tintTab(TabLayout.Tab tab, Boolean enabled) {
@@ -166,7 +166,7 @@ public class CardMenu extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -35,7 +35,7 @@ public class CardTopBar extends CardFragment {
     }
 
     public ReactionCardFragment getCardFragment() {
-        return (ReactionCardFragment) Q();
+        return (ReactionCardFragment) getParentFragment();
     }
 
     public void cancel() {
@@ -119,7 +119,7 @@ public class CardTopBar extends CardFragment {
 
     public void updateTitle() {
         // currentReaction must not be null when this runs.
-        titleView.setText(getCardFragment().currentReaction().title);
+        titleView.setText(getCardFragment().getCurrentReaction().name);
         switch (getState()) {
             case Problem: {
                 // In the Problem state the deck title moves into the hint line, because the close
@@ -140,8 +140,8 @@ public class CardTopBar extends CardFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -266,7 +266,7 @@ public class FigureView extends View
   {
     if (typeface == null)
     {
-      AssetManager assets = ReactionFlashApplication.getContext().getAssets();
+      AssetManager assets = ReactionFlashApplication.getAppContext().getAssets();
       typeface = Typeface.createFromAsset(assets, "fonts/Sans.ttf");
     }
     return typeface;

@@ -197,15 +197,15 @@ public class MainActivity extends BaseActivity
 
   private void handleIntent(Intent intent)
   {
-    ReactionIntentBuilder builder = ReactionIntentBuilder.fromIntent(intent);
+    ReactionIntentBuilder builder = ReactionIntentBuilder.parse(intent);
 
     if (builder != null)
     {
-      String action = builder.getAction();
+      String action = builder.getPath();
       if (action.equals(ReactionIntentBuilder.reactionAction))
-        gotoReaction(builder.getIdentifier());
+        gotoReaction(builder.firstId());
       else if (action.equals(ReactionIntentBuilder.reactionSetAction))
-        gotoReactionSet(builder.getIdentifiers());
+        gotoReactionSet(builder.getIdSet());
 
       // Clearing the data keeps the same link from being handled again on a later resume.
       intent.setData(null);
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity
   {
     Alerts.showMessage("Main onCreate");
     super.onCreate(savedInstanceState);
-    PreferenceManager.setDefaultValues(ReactionFlashApplication.getContext(), R.xml.preferences, false);
+    PreferenceManager.setDefaultValues(ReactionFlashApplication.getAppContext(), R.xml.preferences, false);
 
     setContentView(R.layout.activity_main);
     tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity
   {
     super.onNewIntent(intent);
 
-    // The intent is handled now only if l0() is true. Otherwise it is kept as the activity's
-    // intent for later.
-    if (getCurrentFragment().l0())
+    // The intent is handled now only once the navigation fragment is added. Otherwise it is kept
+    // as the activity's intent for later.
+    if (getCurrentFragment().isAdded())
       handleIntent(intent);
     else
       setIntent(intent);
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity
 
   public void scrollCurrentToTop()
   {
-    if (getCurrentFragment().l0()) 
+    if (getCurrentFragment().isAdded()) 
     {
       // Posting defers popToRoot until the current event has finished.
       final Handler handler = new Handler(Looper.getMainLooper());

@@ -2,7 +2,7 @@ package ch.miledex.reactionflash;
 
 import app.ui.ColorResources;
 
-import app.drawing.NamedItem;
+import app.drawing.DeviceRegistrar;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -83,6 +83,6 @@ public class NotificationMessagingService extends FirebaseMessagingService
     super.onNewToken(refreshedToken);
     // This writes the token under the same "PushToken" key the activity's receiver checks.
     preferences.edit().putString("PushToken", refreshedToken).apply();
-    NamedItem.getInstance().refresh();
+    DeviceRegistrar.getInstance().registerDevice();
   }
 }

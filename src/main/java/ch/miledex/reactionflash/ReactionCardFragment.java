@@ -250,7 +250,7 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
      */
     public void showSolvedDialog() {
         QuizSession session = QuizSession.instance();
-        int total = session.getCurrentSet().getReactionCount();
+        int total = session.getCurrentSet().getCount();
         int retryCount = session.retryIds.size();
         int solvedCount = total - retryCount;
         AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.DialogTheme)).create();
@@ -335,7 +335,7 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
     }
     public void updateHostNav() {
         if (getCardActivity() != null) {
-            getCardActivity().setBackEnabled(getAnswerState() == AnswerState.None);
+            getCardActivity().setPagingEnabled(getAnswerState() == AnswerState.None);
         }
     }
     public void refreshBars() {
@@ -407,6 +407,20 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
      * Drops back to plain Reaction without persisting, so leaving the card does not overwrite the
      * saved stage.
      */
+    /**
+     * Reveals the current problem as a solution; it counts as not solved.
+     */
+    public void showSolution() {
+        quizSession.submitAnswer(false);
+        showStage(Stage.Reaction, AnswerState.Solution, true);
+    }
+    /**
+     * Goes on to another problem without answering this one.
+     */
+    public void skip() {
+        quizSession.advance();
+        showStage(Stage.Quiz, AnswerState.Problem, true);
+    }
     public void onViewDisappearing() {
         log("viewWillDisappear");
         setControlsEnabled(false);
@@ -448,7 +462,7 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
      * restores from the shared preferences and intent.
      */
     public Boolean isActiveIndex() {
-        return getCurrentReaction() != null && reactionIndex == getDeck().getCurrentPosition();
+        return getCurrentReaction() != null && reactionIndex == getDeck().getPosition();
     }
     public void openInMiledex() {
         log("lookupMiledex");
@@ -467,7 +481,7 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
             }
         }
         pendingPopup = new FigureDialog(getActivity());
-        pendingPopup.setFigure(view.getFigure());
+        pendingPopup.setFigure2(view.getFigure());
         pendingPopup.setInitialScale(delta);
         pendingPopup.setOffset(offset);
         pendingPopup.show();
@@ -573,8 +587,8 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
             }
             case Quiz: {
                 quizSession.refresh();
-                if (reactionIndex != getDeck().getCurrentPosition()) {
-                    setReactionIndex(getDeck().getCurrentPosition());
+                if (reactionIndex != getDeck().getPosition()) {
+                    setReactionIndex(getDeck().getPosition());
                 }
                 showQuiz();
                 break;
@@ -624,10 +638,10 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK is used as an index into the registry list; the reaction
+        // Any result other than RESULT_OK is used as an index into the My Sets list; the reaction
         // is added only when that entry is a ReactionSet.
         if (requestCode == 0 && resultCode != Activity.RESULT_OK) {
-            NamedItem deck = (NamedItem) DataRegistry.getInstance().getAll().get(resultCode);
+            NamedItem deck = (NamedItem) DataRegistry.getMySets().getItems().get(resultCode);
             if (deck instanceof ReactionSet) {
                 ((ReactionSet) deck).addReaction(getCurrentReaction());
             }
@@ -743,7 +757,7 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
         // 2.0, 72dp is 144px.
         int height = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 44 : 72;
         int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
-        bottomBar.getRootView().getLayoutParams().height = pixel;
+        bottomBar.getView().getLayoutParams().height = pixel;
     }
     /**
      * Destroyed instances go back into the pool for obtain to reuse.
@@ -769,7 +783,7 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
         None, Problem, Solution
     }
     public void shareReaction() {
-        Intent share = getCurrentReaction().toIntent(ReactionIntentBuilder.SHARE_TYPE);
+        Intent share = getCurrentReaction().toIntent(ReactionIntentBuilder.reactionAction);
         startActivity(Intent.createChooser(share, null));
     }
 }

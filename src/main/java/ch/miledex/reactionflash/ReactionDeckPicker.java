@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 public class ReactionDeckPicker extends FragmentActivity {
+    public static final String newSetKey = "newSet";
     private TextView titleView;
     private ListView deckList;
     private int selectedIndex;
@@ -99,7 +100,7 @@ public class ReactionDeckPicker extends FragmentActivity {
                 else
                 if (item instanceof ReactionSet) {
                     row.setBackgroundColor(ColorResources.getColor(R.color.common_green_500));
-                    countText.setText(String.valueOf(((ReactionSet)item).getReactionCount()));
+                    countText.setText(String.valueOf(((ReactionSet)item).getCount()));
                 }
             }
 
@@ -272,5 +273,10 @@ public class ReactionDeckPicker extends FragmentActivity {
                 cancelPicker();
             }
         });
+
+        // The library's "New Set..." opens the naming dialog at once.
+        if (getIntent().getBooleanExtra(newSetKey, false)) {
+            showNewSetDialog();
+        }
     }
 }

@@ -4,7 +4,7 @@ import app.ui.NotificationChannels;
 
 import app.drawing.Reaction;
 
-import database.AppDatabaseHelper;
+import app.database.AppDatabaseHelper;
 
 import android.app.Application;
 import android.app.NotificationChannel;

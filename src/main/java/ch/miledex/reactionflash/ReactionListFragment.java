@@ -73,7 +73,7 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 		listView.setFastScrollEnabled(true);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-		SimpleCursorAdapter adapter = new SimpleCursorAdapter(x(),
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(),
 				R.layout.list_item, null,
 				new String[] { "ZNAME", "ZNAME", "ZAKA", "ZIDENTIFIER", "ZIDENTIFIER" },
 				new int[] { R.id.titleView, R.id.sectionView, R.id.akaView, R.id.editButton, R.id.thumbView }, 0);
@@ -196,7 +196,7 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override public void onClick(View v) {
-				PopupMenu popup = new PopupMenu(x(), moreButton);
+				PopupMenu popup = new PopupMenu(getActivity(), moreButton);
 				// setForceShowIcon exists only from API 29. Older versions show the menu without
 				// icons.
 				if (Build.VERSION.SDK_INT >= 29)
@@ -251,12 +251,12 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 	public void shareSelected() {
 		ReactionSet selectedReactions = new ReactionSet("", selectedIds);
 		
-		startActivity(Intent.createChooser(selectedReactions.createIntent(ReactionIntentBuilder.ACTION_SHARE), null));
+		startActivity(Intent.createChooser(selectedReactions.createIntent(ReactionIntentBuilder.reactionSetAction), null));
 	}
 
 	public void updateEmptyView() {
 		// An empty list says "No Results" when a filter is active and "No Reactions" otherwise.
-		if (getDataSource().getCount2() == 0) {
+		if (getDataSource().getCount() == 0) {
 			emptyView.setText(getDataSource().isFiltered() ? "No Results" : "No Reactions");			
 			emptyView.setVisibility(View.VISIBLE);
 		}
@@ -267,34 +267,34 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 	public void openDeckPicker() {
 		Intent intent = new Intent(getMainActivity(), ReactionDeckPicker.class);		
 		startActivityForResult(intent, 0);
-		x().overridePendingTransition(R.anim.fade_in_medium, R.anim.fade_out_medium);
+		getActivity().overridePendingTransition(R.anim.fade_in_medium, R.anim.fade_out_medium);
 	}
 
 	public void showFilterDialog() {
 		FilterDialogFragment dialog = new FilterDialogFragment(getDataSource().getFilter());
 		dialog.listener = this;
-		dialog.k2(C(), "FilterDialog");
+		dialog.show(getChildFragmentManager(), "FilterDialog");
 	}
 
 	@Override
-	public void S1(boolean isVisibleToUser) {
-	    super.S1(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+	    super.setUserVisibleHint(isVisibleToUser);
 
-	    if (r0())
+	    if (isResumed())
 	    	refreshList();
 	}
 	
-	@Override public void V0() {
-		super.V0();
+	@Override public void onResume() {
+		super.onResume();
 		
 		refreshList();
 	}
 	
-	@Override public void W0(Bundle savedInstanceState) {
+	@Override public void onSaveInstanceState(Bundle savedInstanceState) {
 		// Store the container key before the base class saves its own state.
-		savedInstanceState.putString("container", getDataSource().getContainerKey());
+		savedInstanceState.putString("container", getDataSource().getId());
 		
-		super.W0(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	@Override public void onSelectionResult(ArrayList results) {
@@ -368,7 +368,7 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 		}
 		
 		if (selectAllButton != null)
-			selectAllButton.setText(selectedIds.size() == getDataSource().getCount2() ? "Deselect All" : "Select All");
+			selectAllButton.setText(selectedIds.size() == getDataSource().getCount() ? "Deselect All" : "Select All");
 	
 		if (moreButton != null)
 			moreButton.setVisibility(!selectedIds.isEmpty() ? View.VISIBLE : View.INVISIBLE);
@@ -390,10 +390,10 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 		// If every row is selected, this clears the selection. If any row is unselected, it
 		// selects all rows. With zero rows and an empty selection the sizes match, so the
 		// selection is simply cleared.
-		if (selectedIds.size() == getDataSource().getCount2())
+		if (selectedIds.size() == getDataSource().getCount())
 			selectedIds.clear();
 		else
-			for (int idx = 0; idx < getDataSource().getCount2(); idx++) {
+			for (int idx = 0; idx < getDataSource().getCount(); idx++) {
 				Reaction reaction = getDataSource().getReaction(idx);
 				selectedIds.add(String.valueOf(reaction.identifier));						
 			}
@@ -417,7 +417,7 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 			// position before the card opens.
 			ReactionSet.setCurrent(getDataSource());
 			getDataSource().setPosition(position);
-			setActivityMode(Card.Stage.None);
+			setActivityMode(ReactionCardFragment.Stage.None);
 		}
 	}
 	
@@ -448,7 +448,7 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 0 && resultCode != Activity.RESULT_OK) {
 			// the picker's result code is the index of the chosen deck
-			NamedItem item = (NamedItem) DataRegistry.getInstance().getAll().get(resultCode);
+			NamedItem item = (NamedItem) DataRegistry.getMySets().getItems().get(resultCode);
 			if (item instanceof ReactionSet)
 				((ReactionSet)item).addReactions(selectedIds);
 		}

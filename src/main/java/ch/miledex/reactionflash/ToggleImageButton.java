@@ -8,9 +8,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
-public class ToggleImageButton extends p_2 {
+public class ToggleImageButton extends AppCompatImageButton {
     private int tintColor = Color.GRAY;
     private int backgroundTintColor = Color.GRAY;
 

@@ -1,0 +1,7 @@
+package app.slots;
+
+/**
+ * One entry of a SlotHolder's slot array.
+ */
+public abstract class Slot {
+}

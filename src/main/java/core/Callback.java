@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Common base of the callback interfaces.
+ */
+public interface Callback {
+}

@@ -1,0 +1,40 @@
+package ch.miledex.reactionflash;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import com.google.firebase.messaging.RemoteMessage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationMessagingServiceTest {
+    private final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+
+    private void receive(boolean withNotification) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("to").addData("customURL", "https://news.example/1");
+        if (withNotification) message.addData("gcm.n.e", "1").addData("gcm.n.title", "News");
+        Robolectric.setupService(NotificationMessagingService.class).onMessageReceived(message.build());
+    }
+
+    @Test public void messagePostsNotificationOpeningMainActivityWithItsUrl() {
+        receive(true);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://news.example/1", intent.getStringExtra(NotificationMessagingService.urlExtraKey));
+    }
+
+    @Test public void dataOnlyMessagePostsNothing() {
+        receive(false);
+        assertEquals(0, shadowOf(manager).size());
+    }
+}
