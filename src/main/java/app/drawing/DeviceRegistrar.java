@@ -94,11 +94,11 @@ public class DeviceRegistrar {
 				httpsUrlConnection.setReadTimeout(10_000 /* milliseconds */);
 				httpsUrlConnection.setConnectTimeout(15_000 /* milliseconds */);
 				httpsUrlConnection.setRequestMethod("POST");
-				httpsUrlConnection.setDoInput(false);
+				httpsUrlConnection.setDoInput(true);
 				httpsUrlConnection.setDoOutput(true);
 				httpsUrlConnection.setUseCaches (false);
 				httpsUrlConnection.setRequestMethod("POST");
-				httpsUrlConnection.setRequestProperty("CUSTOM_AUTHORIZATION", "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(StandardCharsets.UTF_8), Base64.CRLF));
+				httpsUrlConnection.setRequestProperty("CUSTOM_AUTHORIZATION", "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
 				// Sent as a form-encoded body built with Uri.Builder.
 				byte[] params = new Uri.Builder()
 						.appendQueryParameter("token", getPushToken())

@@ -27,6 +27,7 @@ import app.ui.NavigationFragment;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @After
+    public void newProcess() throws Exception {
+        FreshStart.reset();
+    }
+
     private static MainActivity start(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +67,7 @@ public class MainActivityTest {
 
     private static String text(ListView list, int row, int id) {
         TextView view = list.getAdapter().getView(row, null, list).findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+        return view != null && view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     private static List<String> rows(ListView list, int id) {
@@ -150,6 +156,7 @@ public class MainActivityTest {
         ((EditText) naming.findViewById(R.id.input)).setText("Exam");
         assertTrue(naming.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         int index = shadowOf(picker).getResultCode();
         ReactionSet exam = (ReactionSet) DataRegistry.getMySets().getItems().get(index);
         assertEquals("Exam", exam.getName());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.widget.Button;
@@ -32,6 +33,7 @@ public class ProfileActivityTest {
     private final SharedPreferences prefs = ReactionFlashApplication.getPreferences();
 
     @Before public void startServer() throws Exception {
+        prefs.edit().clear().apply();  // the app keeps one preferences object for the whole run
         System.setProperty("http.keepAlive", "false");
         server = new RegistrationServer("Basic VVNFUk5BTUU6UEFTU1dPUkQ=").start(8443);
         HttpsURLConnection.setDefaultSSLSocketFactory(server.socketFactory());
@@ -63,6 +65,7 @@ public class ProfileActivityTest {
         assertTrue(server.registrations().isEmpty());
         prefs.edit().putString("PushToken", "token-1").apply();
         service.onHandleWork(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, completed[0]);
         assertEquals(1, server.registrations().size());
         Map<String, String> form = server.registrations().get(0);
