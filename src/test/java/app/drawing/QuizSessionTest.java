@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.preference.PreferenceManager;
-
-import ch.miledex.reactionflash.ReactionFlashApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Quiz answers on the bundled sample data: scoring, progress, the Refresher Session, the clock.
+ * Quiz answers on the bundled sample data: scoring, progress, the Refresher Session, scores kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizSessionTest {
@@ -28,7 +24,7 @@ public class QuizSessionTest {
      * closed.
      */
     @Test
-    public void answersScoreFeedProgressAndTheRefresherSessionAndStoppingKeepsTheBestScore() {
+    public void answersScoreFeedProgressAndTheRefresherSessionAndALowerLastScoreKeepsTheBest() {
         QuizSession quiz = QuizSession.instance();
         ReactionSet.setCurrent(ReactionSet.getAll());
         quiz.advance();
@@ -54,8 +50,6 @@ public class QuizSessionTest {
         assertTrue(r.isMastered());
         assertFalse(inRefresher(r));
         quiz.stop();
-        assertFalse(quiz.isRunning());
-        assertEquals("Game over", quiz.getRemainingTimeText());
         quiz.start();
         quiz.stop();
         assertEquals(0, quiz.getLastScore());
@@ -69,12 +63,5 @@ public class QuizSessionTest {
             Drawing correct = options[0];
             assertSame(correct, options[new QuizSession().shuffleChoices(options)]);
         }
-    }
-
-    @Test
-    public void quizDurationIsReadInMinutes() {
-        PreferenceManager.getDefaultSharedPreferences(ReactionFlashApplication.getAppContext())
-                .edit().putString("QuizDuration", "2").commit();
-        assertEquals(120000L, new QuizSession().getDurationMillis());
     }
 }

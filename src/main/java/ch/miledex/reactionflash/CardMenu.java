@@ -53,7 +53,7 @@ public class CardMenu extends Fragment {
             tx.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_in_top);
         }
         tx.show(this);
-        tx.commit();
+        tx.commitAllowingStateLoss();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CardMenu extends Fragment {
             tx.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_in_top);
         }
         tx.hide(this);
-        tx.commit();
+        tx.commitAllowingStateLoss();
     }
 
     public void tintTab(TabLayout.Tab tab, Boolean enabled) {

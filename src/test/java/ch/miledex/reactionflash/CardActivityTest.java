@@ -24,6 +24,7 @@ import app.drawing.ReactionSet;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class CardActivityTest {
         activity = Robolectric.buildActivity(CardActivity.class).setup().get();
         idle(300);
         pager = activity.findViewById(R.id.card_pager);
+    }
+
+    @After
+    public void newProcess() throws Exception {
+        FreshStart.reset();
     }
 
     private static void idle(long ms) {
@@ -100,10 +106,11 @@ public class CardActivityTest {
         assertEquals(aldol.getSecondaryComponent().getStart(), figure().getFigure().getStart());
         tab(2);
         ListView list = card().getView().findViewById(android.R.id.list);
-        CardExampleCell cell = (CardExampleCell) list.getChildAt(1);
+        CardExampleCell cell = (CardExampleCell) list.getChildAt(0);
         idle(300);
-        assertEquals("2 of 3", cell.titleView.getText().toString());
-        assertEquals("Intramolecular aldol", cell.subtitleView.getText().toString());
+        assertEquals("1 of 3", cell.titleView.getText().toString());
+        assertEquals("Crossed aldol, benzaldehyde and acetone", cell.linkView.getText().toString());
+        assertEquals("72%", cell.infoView.getText().toString());
         assertNotNull(cell.figureView.getFigure());
 
         Reaction next = activity.getDeck().getReaction(2);
@@ -167,10 +174,7 @@ public class CardActivityTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("12, Aldol Addition (Reaction)"));
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertNull(chooser);
-        menu(R.id.menu_share);
-        chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = menu(R.id.menu_share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String link = new ReactionIntentBuilder(ReactionIntentBuilder.reactionAction, "12").buildUrl();
@@ -178,8 +182,7 @@ public class CardActivityTest {
 
         ReactionSet mine = new ReactionSet("Mine", new HashSet());
         DataRegistry.getMySets().addItem(mine);
-        menu(R.id.menu_add);
-        Intent picker = shadowOf(activity).getNextStartedActivity();
+        Intent picker = menu(R.id.menu_add);
         assertEquals(ReactionDeckPicker.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, DataRegistry.getMySets().getItems().indexOf(mine), new Intent());
         assertEquals(1, mine.getCount());

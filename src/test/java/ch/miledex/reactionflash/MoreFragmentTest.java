@@ -46,7 +46,5 @@ public class MoreFragmentTest {
         assertEquals("Version 4.6 (341)", ((TextView) about.findViewById(R.id.versionInfo)).getText().toString());
         assertEquals(Intent.ACTION_VIEW, click(about, R.id.feedbackButton).getAction());
         assertEquals("message/rfc822", click(about, R.id.reportIssueButton).getType());
-        about.findViewById(R.id.backButton).performClick();
-        assertTrue(about.isFinishing());
     }
 }

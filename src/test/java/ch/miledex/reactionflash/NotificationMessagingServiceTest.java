@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMessagingServiceTest {
@@ -31,6 +33,14 @@ public class NotificationMessagingServiceTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://news.example/1", intent.getStringExtra(NotificationMessagingService.urlExtraKey));
+
+        ReactionFlashApplication.getPreferences().edit().putBoolean("IsProfileDisplayed", true).apply();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent view = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://news.example/1", view.getAction() + " " + view.getDataString());
+        main.pause().resume();
+        assertNull(app.getNextStartedActivity());  // opened once
     }
 
     @Test public void dataOnlyMessagePostsNothing() {

@@ -33,7 +33,7 @@ public class ProfileActivityTest {
     private final SharedPreferences prefs = ReactionFlashApplication.getPreferences();
 
     @Before public void startServer() throws Exception {
-        prefs.edit().clear().apply();  // the app keeps one preferences object for the whole run
+        prefs.edit().clear().apply();  // the app keeps one preferences object per run
         System.setProperty("http.keepAlive", "false");
         server = new RegistrationServer("Basic VVNFUk5BTUU6UEFTU1dPUkQ=").start(8443);
         HttpsURLConnection.setDefaultSSLSocketFactory(server.socketFactory());
@@ -45,6 +45,11 @@ public class ProfileActivityTest {
         return ((JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().size();
     }
 
+    private String sent() {
+        Map<String, String> form = server.registrations().get(0);
+        return form.get("token") + " " + form.get("countryCode") + " " + form.get("userRole") + " " + form.get("userField");
+    }
+
     @Test public void saveRegistersTheChosenProfileOnceATokenExists() {
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         PreferenceFragment profile = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.profile_preferences);
@@ -52,8 +57,7 @@ public class ProfileActivityTest {
         ((ListPreference) profile.findPreference("ProfileRole")).setValue("2");
         ((ListPreference) profile.findPreference("ProfileField")).setValue("3");
         activity.findViewById(R.id.save_profile_button).performClick();
-        assertTrue(activity.isFinishing());
-        assertTrue(prefs.getBoolean("HasProfile", false) && prefs.getBoolean("IsProfileDisplayed", false));
+        assertTrue(activity.isFinishing() && prefs.getBoolean("HasProfile", false) && prefs.getBoolean("IsProfileDisplayed", false));
         assertEquals(1, pendingJobs());
 
         int[] completed = {0};
@@ -61,15 +65,14 @@ public class ProfileActivityTest {
             @Override public void onReceive(Context context, Intent intent) { completed[0]++; }
         }, new IntentFilter("REGISTRATION_COMPLETE"));
         RegistrationIntentService service = Robolectric.setupService(RegistrationIntentService.class);
-        service.onHandleWork(new Intent());  // no push token yet: nothing is sent
+        service.onHandleWork(new Intent());  // no push token: nothing sent
         assertTrue(server.registrations().isEmpty());
         prefs.edit().putString("PushToken", "token-1").apply();
         service.onHandleWork(new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, completed[0]);
         assertEquals(1, server.registrations().size());
-        Map<String, String> form = server.registrations().get(0);
-        assertEquals("token-1 CH 2 3", form.get("token") + " " + form.get("countryCode") + " " + form.get("userRole") + " " + form.get("userField"));
+        assertEquals("token-1 CH 2 3", sent());
     }
 
     @Test public void notNowClosesWithoutRegistering() {
@@ -77,8 +80,7 @@ public class ProfileActivityTest {
         Button cancel = activity.findViewById(R.id.btnCancel);
         assertEquals("Not now", cancel.getText().toString());
         cancel.performClick();
-        assertTrue(activity.isFinishing() && prefs.getBoolean("IsProfileDisplayed", false));
-        assertFalse(prefs.getBoolean("HasProfile", false));
+        assertTrue(activity.isFinishing() && prefs.getBoolean("IsProfileDisplayed", false) && !prefs.getBoolean("HasProfile", false));
         assertEquals(0, pendingJobs());
     }
 
@@ -86,8 +88,7 @@ public class ProfileActivityTest {
         prefs.edit().putBoolean("HasProfile", true).putString("ProfileCountry", "FR").apply();
         Robolectric.setupService(NotificationMessagingService.class).onNewToken("token-2");
         assertEquals("token-2", prefs.getString("PushToken", ""));
-        assertEquals("token-2 FR 6 5", server.registrations().get(0).get("token") + " " + server.registrations().get(0).get("countryCode")
-                + " " + server.registrations().get(0).get("userRole") + " " + server.registrations().get(0).get("userField"));
+        assertEquals("token-2 FR 6 5", sent());  // unset role and field go as Other
     }
 
     @Test public void badRequestIsRefusedAndSurvived() {

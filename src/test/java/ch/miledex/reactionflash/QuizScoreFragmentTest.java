@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.drawing.QuizSession;
 import app.drawing.Reaction;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
@@ -59,15 +64,27 @@ public class QuizScoreFragmentTest {
         return submit;
     }
 
+    private static void menu(CardActivity card, int item) {
+        card.findViewById(R.id.button_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        idle();
+    }
+
     @Test
     public void quizTabStartsATimedQuizThatScoresTheWheelsAndEndsWhenTimeIsUp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = host.get();
         idle();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         idle();
         QuizScoreFragment tab = quizTab(main.getSupportFragmentManager());
         Button start = tab.getView().findViewById(R.id.start_button);
         assertEquals("Start", start.getText().toString());
+        ListPreference duration = ((PreferenceFragmentCompat) tab.getChildFragmentManager()
+                .findFragmentById(R.id.quiz_height_page)).findPreference("QuizDuration");
+        assertEquals("10", duration.getValue());
+        duration.setValue("2");
         start.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         while (!CardActivity.class.getName().equals(intent.getComponent().getClassName())) {
@@ -77,6 +94,7 @@ public class QuizScoreFragmentTest {
         idle();
         QuizSession quiz = QuizSession.instance();
         assertTrue(quiz.isRunning());
+        assertEquals(120000L, quiz.getRemainingTime());
         Reaction reaction = quiz.getCurrentReaction();
         assertEquals("Submit", ((Button) card.findViewById(R.id.submit_button)).getText().toString());
 
@@ -94,11 +112,23 @@ public class QuizScoreFragmentTest {
 
         submit.performClick();
         idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        menu(card, R.id.menu_skip);
+        assertEquals("Submit", submit.getText().toString());
+        assertFalse(quiz.hasAttempted());
+        Reaction shown = quiz.getCurrentReaction();
+        menu(card, R.id.menu_solution);
+        assertEquals("INCORRECT Try again", submit.getText().toString());
+        assertFalse(shown.isMastered());
+        assertEquals(reaction.getPointValue(), quiz.getScore());
+
+        submit.performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertFalse(quiz.isRunning());
         assertEquals("Game over", ((TextView) card.findViewById(R.id.status_label)).getText().toString());
 
-        tab.onResume();
+        host.pause().resume();
+        idle();
         assertEquals("Start", start.getText().toString());
         assertEquals(String.valueOf(reaction.getPointValue()), row(tab, R.id.best_score_row));
         assertEquals(String.valueOf(reaction.getPointValue()), row(tab, R.id.last_score_row));
