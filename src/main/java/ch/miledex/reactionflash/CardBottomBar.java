@@ -21,8 +21,8 @@ import android.widget.TextView;
 import java.util.Locale;
 
 /**
- * getCardFragment casts the result of getParentFragment() to ReactionCardFragment. Any other type throws
- * ClassCastException.
+ * getCardFragment casts the result of getParentFragment() to ReactionCardFragment. Any other
+ * type throws ClassCastException.
  */
 public class CardBottomBar extends CardFragment {
    private View rootView;
