@@ -123,6 +123,25 @@ public class CardActivityTest {
     }
 
     @Test
+    public void lookupOpensTheLinkAndAllSeenStartsTheDeckOver() {
+        tab(4);
+        Intent lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(activity.getDeck().getReaction(1).miledexUrl, lookup.getDataString());
+
+        for (int i = 0; i < activity.getDeck().getCount(); i++) {
+            activity.getDeck().markViewed(activity.getDeck().getReaction(i));
+        }
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        idle(300);
+        android.app.AlertDialog seen = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(seen.isShowing());
+        seen.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(0, activity.getDeck().getPosition());
+        assertEquals(activity.getDeck().getReaction(0).name, text(R.id.reaction_header_title));
+    }
+
+    @Test
     public void shuffleKeepsTheCurrentCardAndIsRemembered() {
         View shuffle = card().getView().findViewById(R.id.shuffle_button);
         shuffle.performClick();

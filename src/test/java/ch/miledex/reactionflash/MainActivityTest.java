@@ -187,6 +187,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void legacyFavouritesAreImportedOnce() {
+        ReactionFlashApplication.getPreferences().edit()
+                .putStringSet("FavoriteContentPreferenceKey", new HashSet<>(List.of("fav_12_", "fav_45_"))).commit();
+        MainActivity activity = start(null);
+        click(list(top(activity)), "My Sets", R.id.text1);
+        click(list(top(activity)), "Favorites", R.id.text1);
+        assertEquals(List.of("Aldol Addition", "Grignard Reaction"), rows(list(top(activity)), R.id.titleView));
+        int favourites = 0;
+        for (Object item : DataRegistry.loadMySetItems()) {
+            favourites += ((NamedItem) item).getName().equals("Favorites") ? 1 : 0;
+        }
+        assertTrue(favourites < 2);
+    }
+
+    @Test
     public void sharedLinksOpenTheCardOrImportTheSet() {
         Reaction wittig = ReactionSet.getAll().getReaction(ReactionSet.getAll().findPosition("31"));
         String text = wittig.toIntent(ReactionIntentBuilder.reactionAction).getStringExtra(Intent.EXTRA_TEXT);
