@@ -117,7 +117,7 @@ public class NavigationFragment extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_group, container, false);
-            ((TextView) view.findViewById(R.id.titleText)).setText(registry == null ? "Library" : getTitle());
+            ((TextView) view.findViewById(R.id.titleText)).setText(getTitle());
             setBackButton(view.findViewById(R.id.backButton));
             listView = view.findViewById(R.id.listView);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

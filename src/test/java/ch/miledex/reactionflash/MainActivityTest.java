@@ -104,7 +104,7 @@ public class MainActivityTest {
         click(list(top(activity)), "Basic Reactions", R.id.text1);
         ListView reactions = list(top(activity));
         assertEquals(List.of("Aldol Addition", "Grignard Reaction", "Wittig Reaction"), rows(reactions, R.id.titleView));
-        assertEquals(List.of("(Aldol Reaction)"), rows(reactions, R.id.akaView).subList(0, 1));
+        assertEquals("(Aldol Reaction)", text(reactions, 0, R.id.akaView));
         assertEquals(null, text(reactions, 1, R.id.akaView));
         assertEquals("W", text(reactions, 2, R.id.sectionView));
         top(activity).getView().findViewById(R.id.backButton).performClick();
