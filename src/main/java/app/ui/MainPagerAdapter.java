@@ -14,7 +14,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private final int count;
 
     public MainPagerAdapter(FragmentManager fragmentManager, int count) {
-        super(fragmentManager, 0);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.count = count;
     }
 

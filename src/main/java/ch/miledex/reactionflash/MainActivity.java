@@ -219,7 +219,9 @@ public class MainActivity extends BaseActivity
 
     ArrayList<Integer> indices = new ArrayList<Integer>();
     int ri = DataRegistry.getInstance().indexOf(DataRegistry.getImportedSet());
-    indices.add(ri);
+    // An imported set with no known reaction is not in the library: the Library stays at its root.
+    if (ri != -1)
+      indices.add(ri);
     NavigationFragment nav = getCurrentFragment();
     nav.onSelectionResult(indices);
   }
@@ -262,12 +264,11 @@ public class MainActivity extends BaseActivity
   {
     super.onNewIntent(intent);
 
-    // The intent is handled now only once the navigation fragment is added. Otherwise it is kept
-    // as the activity's intent for later.
+    // The intent is kept as the activity's intent, so onResume reads its notification URL. It is
+    // handled now once the navigation fragment is added, otherwise when that fragment resumes.
+    setIntent(intent);
     if (getCurrentFragment().isAdded())
       handleIntent(intent);
-    else
-      setIntent(intent);
   }
 
   @Override

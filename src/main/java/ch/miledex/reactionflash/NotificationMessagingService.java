@@ -46,8 +46,9 @@ public class NotificationMessagingService extends FirebaseMessagingService
     // The URL goes in as an extra, which handleNotificationUrl reads and then removes.
     intent.putExtra(urlExtraKey, text);
 
-    // Request code 0 and notification id 0 mean each new notification replaces the last.
-    PendingIntent pendingIntent = getActivityPendingIntent(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+    // Request code 0 and notification id 0 mean each new notification replaces the last; updating
+    // the current PendingIntent gives it this message's URL.
+    PendingIntent pendingIntent = getActivityPendingIntent(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)

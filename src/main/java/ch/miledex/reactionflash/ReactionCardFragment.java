@@ -404,23 +404,26 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
         restoreStage();
     }
     /**
-     * Drops back to plain Reaction without persisting, so leaving the card does not overwrite the
-     * saved stage.
-     */
-    /**
-     * Reveals the current problem as a solution; it counts as not solved.
+     * Reveals the current quiz problem as a solution; it counts as not solved. Off a problem it
+     * does nothing.
      */
     public void showSolution() {
+        if (answerState != AnswerState.Problem) return;
         quizSession.submitAnswer(false);
         showStage(Stage.Reaction, AnswerState.Solution, true);
     }
     /**
-     * Goes on to another problem without answering this one.
+     * Goes on to another quiz problem without answering this one. Off a problem it does nothing.
      */
     public void skip() {
+        if (answerState != AnswerState.Problem) return;
         quizSession.advance();
         showStage(Stage.Quiz, AnswerState.Problem, true);
     }
+    /**
+     * Drops back to plain Reaction without persisting, so leaving the card does not overwrite the
+     * saved stage.
+     */
     public void onViewDisappearing() {
         log("viewWillDisappear");
         setControlsEnabled(false);

@@ -337,6 +337,7 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 		
 		scrollToCurrent();
 		updateEmptyView();
+		updateEditButton();
 	}
 	
 	@Override public void toggleEditMode() {

@@ -21,6 +21,7 @@ import app.drawing.DataRegistry;
 import app.drawing.Reaction;
 import app.drawing.ReactionIntentBuilder;
 import app.drawing.ReactionSet;
+import app.drawing.StatisticsWriter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -206,6 +207,17 @@ public class CardActivityTest {
         shadowOf(activity).receiveResult(picker, DataRegistry.getMySets().getItems().indexOf(mine), new Intent());
         assertEquals(1, mine.getCount());
         assertEquals("Aldol Addition", mine.getReaction(0).name);
+    }
+
+    @Test
+    public void solutionAndSkipOnAStudyCardChangeNothing() {
+        menu(R.id.menu_solution);
+        menu(R.id.menu_skip);
+        assertEquals(ReactionCardFragment.AnswerState.None, card().getAnswerState());
+        assertEquals(0, StatisticsWriter.getInstance().getCount());
+        for (int i = 0; i < activity.getDeck().getCount(); i++) {
+            assertFalse(activity.getDeck().getReaction(i).isTested());
+        }
     }
 
     @Test

@@ -11,7 +11,7 @@ public final class FreshStart {
     private static final String[] CLASSES = {
             "app.database.AppDatabaseHelper", "app.drawing.Reaction", "app.drawing.ReactionSet",
             "app.drawing.DataRegistry", "app.drawing.StatsStore", "app.drawing.StatisticsWriter",
-            "app.drawing.SearchCriteria", "app.drawing.DeviceRegistrar"
+            "app.drawing.SearchCriteria"
     };
 
     public static void reset() throws Exception {
@@ -25,7 +25,8 @@ public final class FreshStart {
             }
         }
         for (String[] field : new String[][] {{"ch.miledex.reactionflash.ReactionFlashApplication", "prefs"},
-                {"ch.miledex.reactionflash.ReactionCardFragment", "cachedFragments"}}) {
+                {"ch.miledex.reactionflash.ReactionCardFragment", "cachedFragments"},
+                {"app.drawing.DeviceRegistrar", "instance"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);

@@ -2,6 +2,7 @@ package ch.miledex.reactionflash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -134,17 +137,31 @@ public class MainActivityTest {
         ((ReactionListFragment) set).onFilterSelected(app.drawing.ReactionFilter.FilterOff);
     }
 
-    @Test
-    public void searchTabFindsAnAccentedAliasWithoutAccents() {
-        MainActivity activity = start(null);
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        assertTrue(ReactionSet.getCurrent() instanceof app.drawing.SearchCriteria);
-        ReactionListFragment search = null;
+    private static <T> T page(MainActivity activity, Class<T> kind) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof app.ui.SearchFragment) search = (ReactionListFragment) f;
+            if (kind.isInstance(f)) return kind.cast(f);
         }
-        ((EditText) search.getView().findViewById(R.id.queryText)).setText("reaction de");
+        return null;
+    }
+
+    @Test
+    public void searchTabFindsAnAccentedAliasWithoutAccentsAndTheQuizTabFollows() {
+        MainActivity activity = start(null);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        assertTrue(ReactionSet.getCurrent() instanceof app.drawing.SearchCriteria);
+        ReactionListFragment search = page(activity, app.ui.SearchFragment.class);
+        EditText query = search.getView().findViewById(R.id.queryText);
+        query.setText("reaction de");
         assertEquals(List.of("Wittig Reaction"), rows(list(search), R.id.titleView));
+        assertEquals("Wittig Reaction", ((TextView) search.getView().findViewById(R.id.titleText)).getText().toString());
+
+        query.setText("no such reaction");
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView quizStart = page(activity, QuizScoreFragment.class).getView().findViewById(R.id.start_button);
+        assertEquals("No Reactions", quizStart.getText().toString());
+        assertFalse(quizStart.isEnabled());
     }
 
     @Test
@@ -216,5 +233,21 @@ public class MainActivityTest {
         activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1))));
         assertEquals(List.of("Aldol Addition", "Diels-Alder Reaction"), rows(list(top(activity)), R.id.titleView));
         assertEquals(DataRegistry.getImportedSet(), ((ReactionListFragment) top(activity)).getDataSource());
+
+        text = new ReactionSet("", new HashSet<>(List.of("4242"))).createIntent(ReactionIntentBuilder.reactionSetAction).getStringExtra(Intent.EXTRA_TEXT);
+        activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1))));
+        assertTrue(rows(list(top(activity)), R.id.text1).contains("All Reactions"));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheSetsListFullScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list(top(controller.get())), "All Reactions", R.id.text1);
+        BaseEditFragment set = top(controller.get());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(set, top(controller.get()));
+        assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 }

@@ -20,14 +20,14 @@ import org.robolectric.shadows.ShadowApplication;
 public class NotificationMessagingServiceTest {
     private final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
-    private void receive(boolean withNotification) {
-        RemoteMessage.Builder message = new RemoteMessage.Builder("to").addData("customURL", "https://news.example/1");
+    private void receive(boolean withNotification, String url) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("to").addData("customURL", url);
         if (withNotification) message.addData("gcm.n.e", "1").addData("gcm.n.title", "News");
         Robolectric.setupService(NotificationMessagingService.class).onMessageReceived(message.build());
     }
 
     @Test public void messagePostsNotificationOpeningMainActivityWithItsUrl() {
-        receive(true);
+        receive(true, "https://news.example/1");
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
@@ -43,8 +43,21 @@ public class NotificationMessagingServiceTest {
         assertNull(app.getNextStartedActivity());  // opened once
     }
 
+    @Test public void aTapWhileTheAppRunsOpensTheNewestMessageOnce() {
+        ReactionFlashApplication.getPreferences().edit().putBoolean("IsProfileDisplayed", true).apply();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        receive(true, "https://news.example/1");
+        receive(true, "https://news.example/2");
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        main.pause().newIntent(shadowOf(notification.contentIntent).getSavedIntent()).resume();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals("https://news.example/2", app.getNextStartedActivity().getDataString());
+        main.pause().resume();
+        assertNull(app.getNextStartedActivity());
+    }
+
     @Test public void dataOnlyMessagePostsNothing() {
-        receive(false);
+        receive(false, "https://news.example/1");
         assertEquals(0, shadowOf(manager).size());
     }
 }
