@@ -47,6 +47,7 @@ public class Category {
             objects.add(c);
             cursor.moveToNext();
         }
+        cursor.close();
         Collections.sort(objects, new SortKeyComparator());
         return objects;
     }

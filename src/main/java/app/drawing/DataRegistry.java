@@ -156,13 +156,15 @@ public class DataRegistry extends NamedItem {
 
 		// Reading starts at the cursor's current position and stops once it moves past the last
 		// row.
-		for (Cursor c = TagQuery.queryTags(); !c.isAfterLast(); c.moveToNext()) {
+		Cursor c = TagQuery.queryTags();
+		for (; !c.isAfterLast(); c.moveToNext()) {
 			int tagId = c.getInt(Category.pendingCount);
 			String name = c.getString(Category.sortOrder);
 			list.add(new ReactionSet(name,
 					"EXISTS ( SELECT * FROM Z_4TAGS x    INNER JOIN ZTAG t ON (x.Z_5TAGS = t.Z_PK)    WHERE x.Z_4REACTIONS1 = ZREACTION.Z_PK AND t.Z_PK = "
 							+ tagId + ")"));
 		}
+		c.close();
 
 		return list;
 	}
@@ -205,11 +207,19 @@ public class DataRegistry extends NamedItem {
 					favoriteId = (String) favoriteIterator.next();
 				}
 
-				// The imported set lives only in memory until saveUserLists next runs.
+				// The imported set is saved below together with the flag.
 				list.add(new ReactionSet("Favorites", ids));
 			}
 
 			SharedPreferences.Editor editor = prefs.edit();
+			JSONArray arr = new JSONArray();
+			for (Iterator it = list.iterator(); it.hasNext();) {
+				Object item = it.next();
+				if (item instanceof ReactionSet) {
+					arr.put(((ReactionSet) item).toJson());
+				}
+			}
+			editor.putString("UserLists", arr.toString());
 			editor.putBoolean("v3LegacyFavoritesImportedKey", true);
 			editor.apply();
 		}

@@ -92,12 +92,13 @@ public class Drawing {
         return drawing;
     }
 
+    // Shapes not read (a JSON error) and entries of unknown type are null: nothing is drawn for them.
     public void draw(Canvas canvas, Paint paint) {
-        for (Shape s : this.shapes) s.draw(canvas, paint);
+        if (this.shapes != null) for (Shape s : this.shapes) if (s != null) s.draw(canvas, paint);
     }
 
     public void drawWithColor(Canvas canvas, Paint paint, int color) {
-        for (Shape s : this.shapes) s.drawWithColor(canvas, paint, color);
+        if (this.shapes != null) for (Shape s : this.shapes) if (s != null) s.drawWithColor(canvas, paint, color);
     }
 
     public PointF getStart() {

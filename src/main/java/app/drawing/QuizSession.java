@@ -144,7 +144,7 @@ public class QuizSession {
     // Shuffles the options; the correct one starts at index 0 and its new index is returned.
     public int shuffleChoices(final Drawing[] array) {
         int n = 0;
-        for (int n2 = QuizSession.optionCount - 1; n2 > 1; --n2) {
+        for (int n2 = QuizSession.optionCount - 1; n2 > 0; --n2) {
             final int nextInt = QuizSession.random.nextInt(QuizSession.optionCount);
             swap(array, n2, nextInt);
             if (n2 == n) {

@@ -35,8 +35,8 @@ public class ReactionIntentBuilder {
 	}
 
 	/**
-	 * Accepts only VIEW intents whose host and path match the configured link resources. Anything
-	 * else gives null.
+	 * Accepts only VIEW intents whose host and path match the configured link resources and that
+	 * carry an "id" parameter. Anything else gives null.
 	 */
 	public static ReactionIntentBuilder parse(Intent launchingIntent) {
 		Uri uri = launchingIntent.getData();
@@ -46,7 +46,8 @@ public class ReactionIntentBuilder {
 			String webUrlHost = getAppResources().getString(2131886161);
 			String webUrlPath = getAppResources().getString(2131886163);
 			if (uri.getHost().equals(webUrlHost)
-					&& uri.getPath().startsWith(webUrlPath)) {
+					&& uri.getPath().startsWith(webUrlPath)
+					&& uri.getQueryParameter("id") != null) {
 				String reactionId = lastPathSegment(uri);
 				Set idSet = getIds(uri);
 				return new ReactionIntentBuilder(reactionId, idSet);

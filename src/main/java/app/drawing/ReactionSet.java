@@ -244,8 +244,8 @@ public class ReactionSet extends NamedItem {
         for (int i = 0; i < count; ++i) {
             this.order[i] = i;
         }
-        for (int n = count - 1; n > 1; --n) {
-            final int nextInt = random.nextInt(n);
+        for (int n = count - 1; n > 0; --n) {
+            final int nextInt = random.nextInt(n + 1);
             final int n2 = this.order[n];
             this.order[n] = this.order[nextInt];
             this.order[nextInt] = n2;

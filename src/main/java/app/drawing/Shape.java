@@ -88,7 +88,7 @@ public abstract class Shape {
     }
 
     /**
-     * Attributes are read before rows. If "e" is missing, readRows receives null.
+     * Attributes are read before rows. If "e" is missing, readRows receives null and reads no rows.
      */
     public Shape readJson(JSONObject jsonObject) {
         JSONArray elements = null;
@@ -109,7 +109,7 @@ public abstract class Shape {
     // elements is a flat list, getFieldCount() entries per row
     public void readRows(JSONArray elements) {
         int numFields = this.getFieldCount();
-        int numRecords = elements.length() / numFields;
+        int numRecords = elements == null ? 0 : elements.length() / numFields;
         this.setCount(numRecords);
         // The array is reused for every row, so parseRow must copy what it keeps.
         String[] parts = new String[numFields];

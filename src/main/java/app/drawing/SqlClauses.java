@@ -6,8 +6,10 @@ import java.util.Set;
 
 public abstract class SqlClauses {
 	public static String escapeGlob(String base) {
-		// Each vowel matches its accented variants; GLOB wildcards are matched literally.
+		// Each vowel matches its accented variants; GLOB wildcards and brackets are matched
+		// literally.
 		return base.toLowerCase()
+				.replace("[", "[[]")
 				.replaceAll("[aáàäâã]", "\\[aáàäâã\\]")
 				.replaceAll("[eéèëê]", "\\[eéèëê\\]")
 				.replaceAll("[iíìî]", "\\[iíìî\\]")

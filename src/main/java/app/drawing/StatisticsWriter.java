@@ -46,8 +46,8 @@ public class StatisticsWriter extends ReactionSet {
 	}
 
 	/**
-	 * Falls back to an empty "Refresher Session" when the preference is empty or is not valid
-	 * JSON.
+	 * Falls back to an empty "Refresher Session" when the preference is empty, is not valid JSON or
+	 * lacks the name or ids.
 	 */
 	public static synchronized StatisticsWriter getInstance() {
 		if (instance == null) {
@@ -61,6 +61,10 @@ public class StatisticsWriter extends ReactionSet {
 							new HashSet());
 				}
 			} else {
+				instance = new StatisticsWriter("Refresher Session",
+						new HashSet());
+			}
+			if (instance == null) {
 				instance = new StatisticsWriter("Refresher Session",
 						new HashSet());
 			}

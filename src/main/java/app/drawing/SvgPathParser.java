@@ -442,7 +442,7 @@ public abstract class SvgPathParser {
 
 
 		while (scanStart < svgPath.length()) {
-			// Each segment runs from one uppercase letter to just before the next.
+			// Each segment runs from one command letter to just before the next.
 			scanStart = nextCommandIndex(svgPath, scanStart);
 			String segmentString = svgPath.substring(scanStartOld, scanStart);
 
@@ -521,12 +521,12 @@ public abstract class SvgPathParser {
 		int i = start;
 		for (; i < string.length(); i++) {
 			char c = string.charAt(i);
-			// True exactly for 'A' through 'Z'; lowercase letters do not start a new segment.
-			if ((c - 'A') * (c - 'Z') <= 0) {
+			// True for 'A' through 'Z' and 'a' through 'z' but 'e', which is an exponent in numbers.
+			if ((c - 'A') * (c - 'Z') <= 0 || ((c - 'a') * (c - 'z') <= 0 && c != 'e')) {
 				return i;
 			}
 		}
-		// Returns the string length when no uppercase letter remains.
+		// Returns the string length when no command letter remains.
 		return i;
 	}
 

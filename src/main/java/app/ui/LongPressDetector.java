@@ -60,13 +60,13 @@ public class LongPressDetector {
 
     public boolean onTouchEvent(MotionEvent event) {
 
-        // On down the event is kept in lastEvent and on move in downEvent, so the names are
-        // swapped relative to use.
+        // On down a copy of the event is kept in lastEvent and on move in downEvent, so the names
+        // are swapped relative to use. Copies, because the system recycles the events it passes.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            lastEvent = event;
+            lastEvent = MotionEvent.obtain(event);
             handler.postDelayed(longPressRunnable, longPressTimeout);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            downEvent = event;
+            downEvent = MotionEvent.obtain(event);
             if (longPressed) {
                 // While magnifying, the parent is stopped from stealing the gesture.
                 view.getParent().requestDisallowInterceptTouchEvent(true);

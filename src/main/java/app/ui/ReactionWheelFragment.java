@@ -269,6 +269,8 @@ public class ReactionWheelFragment extends CardFragment implements Refreshable {
     }
 
     public void startTimer() {
+        // A layout pass after a configuration change starts the timer again: the old one goes.
+        cancelTimer();
         reactionModel.resumeTimer();
         // Ticks every 466ms, showing remaining time through the listener when present.
         timer = new CountDownTimer(reactionModel.getRemainingTime(), 466) {

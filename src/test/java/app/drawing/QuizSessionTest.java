@@ -57,11 +57,17 @@ public class QuizSessionTest {
     }
 
     @Test
-    public void shuffledCorrectOptionIsTracked() {
-        for (int k = 0; k < 30; k++) {
+    public void shuffledCorrectOptionIsTrackedAndLandsAnywhere() {
+        boolean[] landed = new boolean[4];
+        for (int k = 0; k < 200; k++) {
             Drawing[] options = {new Drawing(), new Drawing(), new Drawing(), new Drawing()};
             Drawing correct = options[0];
-            assertSame(correct, options[new QuizSession().shuffleChoices(options)]);
+            int at = new QuizSession().shuffleChoices(options);
+            assertSame(correct, options[at]);
+            landed[at] = true;
+        }
+        for (boolean position : landed) {
+            assertTrue(position);
         }
     }
 }

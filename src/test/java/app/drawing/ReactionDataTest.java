@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import ch.miledex.reactionflash.ReactionFlashApplication;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +85,17 @@ public class ReactionDataTest {
     }
 
     @Test
+    public void relativePathsParseAndDamagedShapesDrawNothing() throws Exception {
+        assertEquals(3, SvgPathParser.parse("M10 10l5 5h-2.5e1").length);
+        Drawing damaged = Drawing.fromJson(new JSONObject("{\"s\": \"a,a\", \"t\": \"0,0\", \"d\": [{\"k\": \"x\"}, {\"k\": \"p\", \"f\": \"3\"}]}"));
+        assertNull(damaged.shapes[0]);
+        Drawing unread = Drawing.fromJson(new JSONObject("{\"s\": \"a,a\", \"t\": \"0,0\"}"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        damaged.draw(canvas, new Paint());
+        unread.drawWithColor(canvas, new Paint(), 0);
+    }
+
+    @Test
     public void groupsHoldTheirReactions() {
         List levels = DataRegistry.getLevels().getItems();
         assertEquals(3, names((ReactionSet) levels.get(0)).size());
@@ -89,6 +106,12 @@ public class ReactionDataTest {
         assertEquals(List.of("Friedel-Crafts Acylation"), names((ReactionSet) categories.get(2)));
         ReactionSet pericyclic = (ReactionSet) DataRegistry.getTagSets().get(1);
         assertEquals(List.of("1,3-Dipolar Cycloaddition", "Diels-Alder Reaction"), names(pericyclic));
+        boolean swapped = false;
+        for (int k = 0; k < 50; k++) {
+            pericyclic.shuffle();
+            swapped |= pericyclic.getOrder()[0] == 1;
+        }
+        assertTrue(swapped);
     }
 
     @Test
@@ -104,6 +127,8 @@ public class ReactionDataTest {
 
     @Test
     public void progressFiltersFollowTheMarksAndSurviveSaving() {
+        ReactionFlashApplication.getPreferences().edit().putString("RefresherDeck", "{\"n\": \"Refresher Session\"}").commit();
+        assertFalse(DataRegistry.getLibrary().getItems().contains(StatisticsWriter.getInstance()));
         ReactionSet all = ReactionSet.getAll();
         Reaction aldol = byName("Aldol Addition");
         Reaction wittig = byName("Wittig Reaction");

@@ -113,10 +113,10 @@ public class FigureView extends View
   protected GestureDetector.SimpleOnGestureListener tapListener = createTapListener();
 
   public float getFigureHeight()
-  { return figure.getStart().y * figureScale; }
+  { return figure.getStart().y * getEffectiveScale(); }
 
   public float getFigureWidth()
-  { return figure.getStart().x * figureScale; }
+  { return figure.getStart().x * getEffectiveScale(); }
 
   public float getFitScale()
   {
@@ -195,11 +195,11 @@ public class FigureView extends View
     float scale = getEffectiveScale();
     PointF offset = getFigureOffset();
 
-    float x = screenPoint.x / scale;
-    float y = screenPoint.y / scale;
+    float x = (screenPoint.x - offset.x) / scale;
+    float y = (screenPoint.y - offset.y) / scale;
 
-    x -= offset.x + figure.getEnd().x * scale;
-    y -= offset.y + figure.getEnd().y * scale;
+    x -= figure.getEnd().x;
+    y -= figure.getEnd().y;
 
     x /= figure.getStart().x;
     y /= figure.getStart().y;

@@ -36,8 +36,18 @@ public class FilterDialogFragment extends DialogFragment {
         selectedFilter = filter;
     }
 
+    /**
+     * The fragment manager recreates a shown dialog with this one; the list that showed it, its
+     * parent, listens again.
+     */
+    public FilterDialogFragment() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            listener = (FilterListener) getParentFragment();
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
@@ -66,8 +76,7 @@ public class FilterDialogFragment extends DialogFragment {
                 radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // listener must be set before the dialog is shown; a tap is delivered to
-                        // it directly, with no null check.
+                        // The listener is set when the dialog is shown or recreated.
                         listener.onFilterSelected(adapterFilter);
                         getDialog().dismiss();
                     }

@@ -135,7 +135,12 @@ public class ReactionFlashApplication extends Application {
         // Activity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity(i);
+        try {
+            startActivity(i);
+        }
+        catch (ActivityNotFoundException e) {
+            ;
+        }
     }
 
     public void sendFeedback() {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -186,6 +187,30 @@ public class CardActivityTest {
         assertSame(view, ((MagnifierView) lens.findViewById(R.id.figureSearch)).getViewToMagnify());
         touch(view, MotionEvent.ACTION_UP, 1000);
         assertFalse(lens.isShowing());
+
+        // the system recycles its events: a move far from the down point still cancels the press
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0);
+        view.dispatchTouchEvent(down);
+        down.recycle();
+        MotionEvent move = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 40, 0);
+        view.dispatchTouchEvent(move);
+        move.recycle();
+        idle(1000);
+        assertFalse(view.touchHandler.isLongPressed());
+    }
+
+    @Test
+    public void figurePointsMapBothWaysAndScrollStopsAtTheFigureEdge() {
+        FigureView view = figure();
+        view.layout(0, 0, 400, 300);
+        PointF point = view.screenToFigure(view.figureToScreen(new PointF(0.25f, 0.75f)));
+        assertEquals(0.25f, point.x, 0.001f);
+        assertEquals(0.75f, point.y, 0.001f);
+        assertEquals(0, view.getMaxScrollX() + view.getMaxScrollY());
+        view.setFigureScale(2);  // twice the fit: the figure is twice the view along one side
+        assertTrue(view.getMaxScrollX() >= 399 || view.getMaxScrollY() >= 299);
+        assertTrue(view.getMaxScrollX() <= 400 && view.getMaxScrollY() <= 300);
     }
 
     @Test

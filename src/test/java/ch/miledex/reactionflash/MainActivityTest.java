@@ -137,6 +137,22 @@ public class MainActivityTest {
         ((ReactionListFragment) set).onFilterSelected(app.drawing.ReactionFilter.FilterOff);
     }
 
+    @Test
+    public void anOpenFilterDialogOutlivesARestartAndStillFilters() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        page(controller.get(), app.ui.SearchFragment.class).getView().findViewById(R.id.filterButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView filters = ShadowDialog.getLatestDialog().findViewById(R.id.filter_list);
+        filters.getAdapter().getView(1, null, filters).findViewById(R.id.filter_radio).performClick();
+        ReactionListFragment search = page(controller.get(), app.ui.SearchFragment.class);
+        assertEquals(app.drawing.ReactionFilter.FilterUnread, search.getDataSource().getFilter());
+        assertTrue(search.getView().findViewById(R.id.filterButton).isSelected());
+    }
+
     private static <T> T page(MainActivity activity, Class<T> kind) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (kind.isInstance(f)) return kind.cast(f);
@@ -207,15 +223,17 @@ public class MainActivityTest {
     public void legacyFavouritesAreImportedOnce() {
         ReactionFlashApplication.getPreferences().edit()
                 .putStringSet("FavoriteContentPreferenceKey", new HashSet<>(List.of("fav_12_", "fav_45_"))).commit();
-        MainActivity activity = start(null);
-        click(list(top(activity)), "My Sets", R.id.text1);
-        click(list(top(activity)), "Favorites", R.id.text1);
-        assertEquals(List.of("Aldol Addition", "Grignard Reaction"), rows(list(top(activity)), R.id.titleView));
+        // a card restored before the library opens the deck picker, which is cancelled: the import is kept
+        Robolectric.buildActivity(ReactionDeckPicker.class).setup().get().findViewById(R.id.btnCancel).performClick();
         int favourites = 0;
         for (Object item : DataRegistry.loadMySetItems()) {
             favourites += ((NamedItem) item).getName().equals("Favorites") ? 1 : 0;
         }
-        assertTrue(favourites < 2);
+        assertEquals(1, favourites);
+        MainActivity activity = start(null);
+        click(list(top(activity)), "My Sets", R.id.text1);
+        click(list(top(activity)), "Favorites", R.id.text1);
+        assertEquals(List.of("Aldol Addition", "Grignard Reaction"), rows(list(top(activity)), R.id.titleView));
     }
 
     @Test
@@ -236,6 +254,9 @@ public class MainActivityTest {
 
         text = new ReactionSet("", new HashSet<>(List.of("4242"))).createIntent(ReactionIntentBuilder.reactionSetAction).getStringExtra(Intent.EXTRA_TEXT);
         activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1))));
+        assertTrue(rows(list(top(activity)), R.id.text1).contains("All Reactions"));
+
+        activity = start(new Intent(Intent.ACTION_VIEW, link.buildUpon().clearQuery().build()));
         assertTrue(rows(list(top(activity)), R.id.text1).contains("All Reactions"));
     }
 

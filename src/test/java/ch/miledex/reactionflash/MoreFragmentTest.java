@@ -33,6 +33,9 @@ public class MoreFragmentTest {
         assertEquals(ProfileActivity.class.getName(), click(activity, R.id.more_profile).getComponent().getClassName());
         assertEquals("ReactionFlash Feedback", click(activity, R.id.more_feedback).getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("ReactionFlash Bug Report", click(activity, R.id.more_bug).getStringExtra(Intent.EXTRA_SUBJECT));
+        app.checkActivities(true);  // no mail app here: the button does nothing
+        assertNull(click(activity, R.id.more_feedback));
+        app.checkActivities(false);
         Intent help = click(activity, R.id.more_help);
 
         WebActivity page = Robolectric.buildActivity(WebActivity.class, help).setup().get();

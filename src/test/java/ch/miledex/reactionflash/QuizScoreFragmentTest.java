@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -90,7 +91,8 @@ public class QuizScoreFragmentTest {
         while (!CardActivity.class.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(main).getNextStartedActivity();
         }
-        CardActivity card = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+        ActivityController<CardActivity> cardHost = Robolectric.buildActivity(CardActivity.class, intent).setup();
+        CardActivity card = cardHost.get();
         idle();
         QuizSession quiz = QuizSession.instance();
         assertTrue(quiz.isRunning());
@@ -122,6 +124,14 @@ public class QuizScoreFragmentTest {
         assertEquals(reaction.getPointValue(), quiz.getScore());
 
         submit.performClick();
+        idle();
+        RuntimeEnvironment.setQualifiers("+land");  // the wheels are laid out again
+        cardHost.configurationChange();
+        idle();
+        cardHost.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(quiz.isRunning());  // a quiz left for a while keeps its time
+        cardHost.resume();
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertFalse(quiz.isRunning());
