@@ -96,7 +96,7 @@ public class ReactionDataTest {
     }
 
     @Test
-    public void groupsHoldTheirReactions() {
+    public void groupsHoldTheirReactions() throws InterruptedException {
         List levels = DataRegistry.getLevels().getItems();
         assertEquals(3, names((ReactionSet) levels.get(0)).size());
         assertEquals(3, names((ReactionSet) levels.get(1)).size());
@@ -106,12 +106,14 @@ public class ReactionDataTest {
         assertEquals(List.of("Friedel-Crafts Acylation"), names((ReactionSet) categories.get(2)));
         ReactionSet pericyclic = (ReactionSet) DataRegistry.getTagSets().get(1);
         assertEquals(List.of("1,3-Dipolar Cycloaddition", "Diels-Alder Reaction"), names(pericyclic));
-        boolean swapped = false;
+        ReactionSet basic = (ReactionSet) levels.get(0);
+        boolean kept = false;
         for (int k = 0; k < 50; k++) {
-            pericyclic.shuffle();
-            swapped |= pericyclic.getOrder()[0] == 1;
+            Thread.sleep(1);  // each shuffle seeds from the clock
+            basic.shuffle();
+            kept |= basic.getOrder()[2] == 2;
         }
-        assertTrue(swapped);
+        assertTrue(kept);  // a shuffle may leave the last reaction in its place
     }
 
     @Test

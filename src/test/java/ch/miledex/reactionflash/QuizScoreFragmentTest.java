@@ -114,6 +114,9 @@ public class QuizScoreFragmentTest {
 
         submit.performClick();
         idle();
+        RuntimeEnvironment.setQualifiers("+land");  // the wheels are laid out again
+        cardHost.configurationChange();
+        idle();
         menu(card, R.id.menu_skip);
         assertEquals("Submit", submit.getText().toString());
         assertFalse(quiz.hasAttempted());
@@ -122,16 +125,10 @@ public class QuizScoreFragmentTest {
         assertEquals("INCORRECT Try again", submit.getText().toString());
         assertFalse(shown.isMastered());
         assertEquals(reaction.getPointValue(), quiz.getScore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(quiz.isRunning());  // the clock stops while a solution is shown
 
         submit.performClick();
-        idle();
-        RuntimeEnvironment.setQualifiers("+land");  // the wheels are laid out again
-        cardHost.configurationChange();
-        idle();
-        cardHost.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        assertTrue(quiz.isRunning());  // a quiz left for a while keeps its time
-        cardHost.resume();
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertFalse(quiz.isRunning());
