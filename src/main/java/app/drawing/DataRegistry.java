@@ -73,10 +73,14 @@ public class DataRegistry extends NamedItem {
 	 * NewSetItem rows are skipped, so they are never stored.
 	 */
 	public static void saveUserLists() {
+		writeUserLists(getMySets().items);
+	}
+
+	private static void writeUserLists(ArrayList items) {
 		SharedPreferences.Editor editor = ReactionFlashApplication
 				.getPreferences().edit();
 		JSONArray arr = new JSONArray();
-		Iterator it = getMySets().items.iterator();
+		Iterator it = items.iterator();
 
 		while (it.hasNext()) {
 			NamedItem item = (NamedItem) it.next();
@@ -207,19 +211,12 @@ public class DataRegistry extends NamedItem {
 					favoriteId = (String) favoriteIterator.next();
 				}
 
-				// The imported set is saved below together with the flag.
+				// Saved at once: My Sets is still being built, so saveUserLists can't run yet.
 				list.add(new ReactionSet("Favorites", ids));
+				writeUserLists(list);
 			}
 
 			SharedPreferences.Editor editor = prefs.edit();
-			JSONArray arr = new JSONArray();
-			for (Iterator it = list.iterator(); it.hasNext();) {
-				Object item = it.next();
-				if (item instanceof ReactionSet) {
-					arr.put(((ReactionSet) item).toJson());
-				}
-			}
-			editor.putString("UserLists", arr.toString());
 			editor.putBoolean("v3LegacyFavoritesImportedKey", true);
 			editor.apply();
 		}

@@ -57,12 +57,8 @@ public class StatisticsWriter extends ReactionSet {
 				try {
 					instance = fromSessionJson(new JSONObject(session));
 				} catch (JSONException e) {
-					instance = new StatisticsWriter("Refresher Session",
-							new HashSet());
+					// left null: the empty session below
 				}
-			} else {
-				instance = new StatisticsWriter("Refresher Session",
-						new HashSet());
 			}
 			if (instance == null) {
 				instance = new StatisticsWriter("Refresher Session",
