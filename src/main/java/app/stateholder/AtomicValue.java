@@ -1,12 +1,12 @@
 package app.stateholder;
 
-import app.checks.Preconditions;
-import app.core.VoidResult;
 import app.slots.NullMarker;
 import app.slots.Slot;
 import app.slots.SlotHolder;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one value. setValue and ValueSinks.create replace null with NullMarker, so a null state
@@ -17,27 +17,27 @@ final class AtomicValue extends SlotHolder implements ValueSink {
     private volatile Object _state;
     private int version;
 
-    public AtomicValue(Object obj) {
-        this._state = obj;
+    public AtomicValue(Object value) {
+        this._state = value;
     }
 
     /**
-     * Stores obj2 if the current value equals obj, and a null obj makes the store unconditional.
-     * If the value already equals obj2, it returns true without changing the version.
+     * Stores value if the current value equals expected, and a null expected makes the store
+     * unconditional. If the current value already equals value, it returns true without changing
+     * the version.
      */
-    private final boolean compareAndSet(Object obj, Object obj2) {
-        int i;
+    private final boolean compareAndSet(Object expected, Object value) {
+        int passVersion;
         Slot[] slots;
         synchronized (this) {
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = STATE_UPDATER;
-            Object obj3 = atomicReferenceFieldUpdater.get(this);
-            if (!(obj == null || Preconditions.areEqual(obj3, obj))) {
+            Object current = STATE_UPDATER.get(this);
+            if (!(expected == null || Intrinsics.areEqual(current, expected))) {
                 return false;
             }
-            if (Preconditions.areEqual(obj3, obj2)) {
+            if (Intrinsics.areEqual(current, value)) {
                 return true;
             }
-            atomicReferenceFieldUpdater.set(this, obj2);
+            STATE_UPDATER.set(this, value);
             int currentVersion = this.version;
             // An odd version means an update pass is already running; it will notice the new version.
             if ((currentVersion & 1) != 0) {
@@ -48,10 +48,9 @@ final class AtomicValue extends SlotHolder implements ValueSink {
             }
             // An even version means the sink is idle. Making it odd (4 becomes 5) marks this
             // thread as the one running the pass.
-            i = currentVersion + 1;
-            this.version = i;
+            passVersion = currentVersion + 1;
+            this.version = passVersion;
             slots = getSlots();
-            VoidResult done = VoidResult.INSTANCE;
         }
         while (true) {
             PendingValue[] pendingValues = (PendingValue[]) slots;
@@ -63,23 +62,22 @@ final class AtomicValue extends SlotHolder implements ValueSink {
                 int currentVersion = this.version;
                 // No write happened during the pass, so the version becomes even again (5 becomes
                 // 6) and the pass ends. Otherwise it reruns with the newer version and slots.
-                if (currentVersion == i) {
-                    this.version = i + 1;
+                if (currentVersion == passVersion) {
+                    this.version = passVersion + 1;
                     return true;
                 }
                 slots = getSlots();
-                VoidResult done = VoidResult.INSTANCE;
-                i = currentVersion;
+                passVersion = currentVersion;
             }
         }
     }
 
     @Override
-    public void setValue(Object obj) {
-        if (obj == null) {
-            obj = NullMarker.INSTANCE;
+    public void setValue(Object value) {
+        if (value == null) {
+            value = NullMarker.INSTANCE;
         }
         // A null expected value makes this an unconditional store.
-        compareAndSet(null, obj);
+        compareAndSet(null, value);
     }
 }

@@ -4,5 +4,5 @@ package app.stateholder;
  * Write-only target for a single value.
  */
 public interface ValueSink {
-    void setValue(Object obj);
+    void setValue(Object value);
 }

@@ -10,10 +10,10 @@ public abstract class ValueSinks {
     /**
      * Null becomes NullMarker, so a sink made here never starts with a null state.
      */
-    public static final ValueSink create(Object obj) {
-        if (obj == null) {
-            obj = NullMarker.INSTANCE;
+    public static final ValueSink create(Object value) {
+        if (value == null) {
+            value = NullMarker.INSTANCE;
         }
-        return new AtomicValue(obj);
+        return new AtomicValue(value);
     }
 }
