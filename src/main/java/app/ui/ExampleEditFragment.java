@@ -21,9 +21,9 @@ public class ExampleEditFragment extends CardFragment implements Refreshable {
 
     // MARK: - Lifecycle
 
-    public View onCreateView(LayoutInflater inflater0, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater0.inflate(R.layout.fragment_exam_edit, container, false);
+        View view = inflater.inflate(R.layout.fragment_exam_edit, container, false);
 
         textField = (TextView) view.findViewById(R.id.example_edit_text);
         // Focus is cleared right after inflation so the field does not start focused.

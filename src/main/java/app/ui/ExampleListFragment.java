@@ -20,8 +20,8 @@ public class ExampleListFragment extends BaseFragment implements Refreshable {
 
 
     // MARK: Lifecycle
-    public View onCreateView(LayoutInflater inflater0, ViewGroup container, Bundle savedInstanceState) {
-        return super.onCreateView(inflater0, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public void onResume() {

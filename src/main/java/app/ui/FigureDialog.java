@@ -138,7 +138,7 @@ public class FigureDialog implements FigureDelegate {
 
     // MARK: - Actions
 
-    public void setFigure2(Drawing drawing) {
+    public void setFigure(Drawing drawing) {
         getFigureView().setFigure(drawing);
     }
 

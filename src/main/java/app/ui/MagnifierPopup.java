@@ -63,10 +63,10 @@ public class MagnifierPopup {
     }
     public void update(float x, float y) {
         moveTo(x, y);
-        setTouchPoint2(x, y);
+        setTouchPoint(x, y);
     }
 
-    public void setTouchPoint2(float x, float y) {
+    public void setTouchPoint(float x, float y) {
         int[] loc = new int[2];
         getMagnifierView().getViewToMagnify().getLocationOnScreen(loc);
         // Converts screen coordinates into the magnified view's own coordinates.
@@ -74,13 +74,13 @@ public class MagnifierPopup {
         getMagnifierView().setTouchPoint(touchPoint);
     }
 
-    public void setViewToMagnify2(View viewToMagnify) {
+    public void setViewToMagnify(View viewToMagnify) {
         getMagnifierView().setViewToMagnify(viewToMagnify);
     }
 
     public void show(View view) {
         // The dialog is shown before the view is set, so its content exists when looked up.
         dialog.show();
-        setViewToMagnify2(view);
+        setViewToMagnify(view);
     }
 }

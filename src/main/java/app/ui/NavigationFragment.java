@@ -67,7 +67,7 @@ public class NavigationFragment extends Fragment {
             }
             return null;
         }
-        next.setTitle2(item.getName());
+        next.setTitle(item.getName());
         next.setBackTitle(getTop().getTitle());
         FragmentManager fm = getChildFragmentManager();
         fm.beginTransaction().replace(R.id.nav_content, next).addToBackStack(null).commit();

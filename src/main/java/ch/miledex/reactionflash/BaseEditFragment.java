@@ -117,7 +117,7 @@ public class BaseEditFragment extends Fragment {
 		});
 	}
     
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
     	this.title = title;
     }
 	

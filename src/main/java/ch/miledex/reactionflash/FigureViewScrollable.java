@@ -138,28 +138,28 @@ public class FigureViewScrollable
    * This view has its own detector, listener and scale limits because the base class fields are
    * private.
    */
-  private final ScaleGestureDetector scaleDetector2;
-  private final ScaleGestureDetector.SimpleOnScaleGestureListener scaleListener2 = createScaleListener();
+  private final ScaleGestureDetector scaleDetector;
+  private final ScaleGestureDetector.SimpleOnScaleGestureListener scaleListener = createScaleListener();
   private final OverScroller scroller;
-  private float minimumScale2 = 1.0f;
-  private float maximumScale2 = 1.0f;
+  private float minimumScale = 1.0f;
+  private float maximumScale = 1.0f;
 
   public float getMaximumScale()
-  { return maximumScale2;}
+  { return maximumScale;}
 
   /**
    * A minimum of zero or below means "use the fit scale".
    */
   public float getMinimumScale()
-  { return(minimumScale2 > 0.0f) 
-           ? minimumScale2 
+  { return(minimumScale > 0.0f) 
+           ? minimumScale 
            : getFitScale();}
 
   public FigureViewScrollable(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    scaleDetector2 = new ScaleGestureDetector(context, scaleListener2);
-    scaleDetector2.setQuickScaleEnabled(false);
+    scaleDetector = new ScaleGestureDetector(context, scaleListener);
+    scaleDetector.setQuickScaleEnabled(false);
     scroller = new OverScroller(context);
   }
 
@@ -179,15 +179,15 @@ public class FigureViewScrollable
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    scaleDetector2.onTouchEvent(event);
+    scaleDetector.onTouchEvent(event);
     return super.onTouchEvent(event);
   }
 
   @Override
   public void setMaximumScale(float value)
-  { this.maximumScale2 = value;}
+  { this.maximumScale = value;}
 
   @Override
   public void setMinimumScale(float value)
-  { this.minimumScale2 = value;}
+  { this.minimumScale = value;}
 }

@@ -484,7 +484,7 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
             }
         }
         pendingPopup = new FigureDialog(getActivity());
-        pendingPopup.setFigure2(view.getFigure());
+        pendingPopup.setFigure(view.getFigure());
         pendingPopup.setInitialScale(delta);
         pendingPopup.setOffset(offset);
         pendingPopup.show();
