@@ -191,7 +191,7 @@ public class DataRegistry extends NamedItem {
 		list.add(new SummaryItem("New Set..."));
 		list.add(new NewSetItem());
 		SharedPreferences prefs = ReactionFlashApplication.getPreferences();
-		String json = prefs.getString("UserLists", (String) null);
+		String json = prefs.getString("UserLists", null);
 		if (json != null) {
 			list.addAll(ReactionSet.fromJsonArray(json));
 		}

@@ -20,9 +20,9 @@ public abstract class NamedItem {
     /**
      * Returns this on an id match, otherwise null.
      */
-    public NamedItem matchById(final String s) {
+    public NamedItem matchById(final String id) {
         NamedItem namedItem;
-        if (this.getId().equals(s)) {
+        if (this.getId().equals(id)) {
             namedItem = this;
         }
         else {

@@ -7,7 +7,6 @@ import androidx.preference.PreferenceManager;
 
 import ch.miledex.reactionflash.ReactionFlashApplication;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
@@ -50,10 +49,10 @@ public class QuizSession {
         this.score = 0;
     }
 
-    private static void swap(final Object[] array, final int n, final int n2) {
-        final Object o = array[n];
-        array[n] = array[n2];
-        array[n2] = o;
+    private static void swap(final Object[] array, final int i, final int j) {
+        final Object swapped = array[i];
+        array[i] = array[j];
+        array[j] = swapped;
     }
 
     public static SharedPreferences getPrefs() {
@@ -102,8 +101,7 @@ public class QuizSession {
         this.answered = answered;
         // The id is removed first so it is never queued twice; the branches below may add it back.
         this.retryIds.remove((Object)this.currentId);
-        final Reaction currentReaction = this.getCurrentReaction();
-        currentReaction.setTested(true);
+        this.getCurrentReaction().setTested(true);
         if (this.answered) {
             if (this.attempts == 1) {
                 this.score += this.getCurrentReaction().getPointValue();
@@ -113,15 +111,14 @@ public class QuizSession {
             else {
                 // Integer division, so 150 points gives 75 on a later attempt.
                 this.score += this.getCurrentReaction().getPointValue() / 2;
-                this.retryIds.add((Object)this.currentId);
+                this.retryIds.add(this.currentId);
             }
-            this.masteredIds.add((Object)this.currentId);
+            this.masteredIds.add(this.currentId);
         }
         else {
-            this.retryIds.add((Object)this.currentId);
-            this.masteredIds.remove((Object)this.currentId);
-            final Reaction currentReaction2 = this.getCurrentReaction();
-            currentReaction2.setMastered(false);
+            this.retryIds.add(this.currentId);
+            this.masteredIds.remove(this.currentId);
+            this.getCurrentReaction().setMastered(false);
             StatisticsWriter.getInstance().markAnswer(this.getCurrentReaction(), false);
         }
         // Any attempt, right or wrong, takes the id out of the unseen pool.
@@ -129,32 +126,32 @@ public class QuizSession {
     }
 
     public void checkAnswers(final int[] array) {
-        int n = 1;
+        boolean correct = true;
         // Every component's selection is copied, even after a mismatch, so the UI can show the
         // full answer given.
         for (int i = 0; i < this.getComponentCount(); ++i) {
             this.selectedIndices[i] = array[i];
             if (this.correctIndices[i] != array[i]) {
-                n = 0;
+                correct = false;
             }
         }
-        this.submitAnswer(n != 0);
+        this.submitAnswer(correct);
     }
 
     // Shuffles the options; the correct one starts at index 0 and its new index is returned.
     public int shuffleChoices(final Drawing[] array) {
-        int n = 0;
-        for (int n2 = QuizSession.optionCount - 1; n2 > 0; --n2) {
-            final int nextInt = QuizSession.random.nextInt(QuizSession.optionCount);
-            swap(array, n2, nextInt);
-            if (n2 == n) {
-                n = nextInt;
+        int correctIndex = 0;
+        for (int i = QuizSession.optionCount - 1; i > 0; --i) {
+            final int j = QuizSession.random.nextInt(QuizSession.optionCount);
+            swap(array, i, j);
+            if (i == correctIndex) {
+                correctIndex = j;
             }
-            else if (nextInt == n) {
-                n = n2;
+            else if (j == correctIndex) {
+                correctIndex = i;
             }
         }
-        return n;
+        return correctIndex;
     }
 
     public void start() {
@@ -207,17 +204,16 @@ public class QuizSession {
         final int componentCount = this.getComponentCount();
         this.correctIndices = new int[componentCount];
         this.selectedIndices = new int[componentCount];
-        this.choices = (Drawing[][])Array.newInstance(Drawing.class, new int[] { componentCount, QuizSession.optionCount });
+        this.choices = new Drawing[componentCount][QuizSession.optionCount];
         for (int i = 0; i < componentCount; ++i) {
             for (int j = 0; j < QuizSession.optionCount; ++j) {
                 this.choices[i][j] = this.getCurrentReaction().getComponentAt(i, j);
             }
-            final int[] correctIndices = this.correctIndices;
-            correctIndices[i] = this.shuffleChoices(this.choices[i]);
-            this.selectedIndices[i] = correctIndices[i];
+            this.correctIndices[i] = this.shuffleChoices(this.choices[i]);
+            this.selectedIndices[i] = this.correctIndices[i];
         }
-        // Sets attempts to 0 and answered to false in one statement.
-        this.answered = (this.attempts = 0) != 0;
+        this.attempts = 0;
+        this.answered = false;
     }
 
     public long getDurationMillis() {
@@ -233,13 +229,13 @@ public class QuizSession {
     /**
      * Zero or negative shows "Game over". 125000 ms gives "02:05". Minutes are not capped at 59.
      */
-    public String formatTime(final long n) {
-        if (n <= 0.0) {
+    public String formatTime(final long millis) {
+        if (millis <= 0.0) {
             return "Game over";
         }
-        final long n2 = n / 1000L;
-        final long n3 = n2 / 60L;
-        return String.format(Locale.US, "%02d:%02d", n3, n2 - 60L * n3);
+        final long seconds = millis / 1000L;
+        final long minutes = seconds / 60L;
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds - 60L * minutes);
     }
 
     public boolean hasAttempted() {
@@ -285,10 +281,10 @@ public class QuizSession {
      * repeated.
      */
     public int pickNextId() {
-        final boolean b = QuizSession.random.nextDouble() < 0.2;
-        final boolean b2 = this.remainingIds.size() == 0;
-        if (this.retryIds.size() <= 0 || (!b && !b2)) {
-            if (!b2) {
+        final boolean retryFirst = QuizSession.random.nextDouble() < 0.2;
+        final boolean noneUnseen = this.remainingIds.size() == 0;
+        if (this.retryIds.size() <= 0 || (!retryFirst && !noneUnseen)) {
+            if (!noneUnseen) {
                 return (int)this.remainingIds.get(QuizSession.random.nextInt(this.remainingIds.size()));
             }
             return this.getCurrentSet().getPosition();
@@ -318,7 +314,8 @@ public class QuizSession {
         final SharedPreferences.Editor edit = getPrefs().edit();
         edit.putLong("remainingTime", this.remainingTime);
         edit.apply();
-        this.answered = (this.attempts = 0) != 0;
+        this.attempts = 0;
+        this.answered = false;
         this.running = false;
         this.startTime = 0L;
         this.skipCount = 0;
@@ -332,7 +329,7 @@ public class QuizSession {
     public void resetSets() {
         this.remainingIds.clear();
         for (int i = 0; i < this.getCurrentSet().getCount(); ++i) {
-            this.remainingIds.add((Object)i);
+            this.remainingIds.add(i);
         }
         this.retryIds.clear();
         this.masteredIds.clear();

@@ -50,14 +50,14 @@ public class Reaction {
      * A null blob yields "". A decode failure yields a fixed error text instead of throwing. The
      * third argument is passed to GzipDecoder.decode unchanged.
      */
-    private static String readCompressedText(final Cursor cursor, final int n, final int n2) {
-        final byte[] blob = cursor.getBlob(n);
+    private static String readCompressedText(final Cursor cursor, final int column, final int seed) {
+        final byte[] blob = cursor.getBlob(column);
         if (blob == null) {
             return "";
         }
         final ByteBlob byteBlob = new ByteBlob(blob);
         try {
-            return new String(GzipDecoder.decode(byteBlob, n2).bytes, StandardCharsets.UTF_8);
+            return new String(GzipDecoder.decode(byteBlob, seed).bytes, StandardCharsets.UTF_8);
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -101,17 +101,17 @@ public class Reaction {
      * The query text and database handle are built once and reused. The cursor is closed only
      * after fromCursor has copied all fields.
      */
-    private static Reaction loadFromDatabase(final long n) {
+    private static Reaction loadFromDatabase(final long pk) {
         if (Reaction.singleQuery == null) {
             database = AppDatabaseHelper.getInstance().getReadableDatabase();
             String[] columns = {"Z_PK", "ZIDENTIFIER", "ZNAME", "ZAKA", "ZREAXYSURL", "ZDATA", "ZLEVEL", "ZEXAMPLECOUNT", "ZQUIZCOMPONENTCOUNT", "ZQUIZCOLUMNWIDTHS"};
             singleQuery = String.format(Locale.US, "SELECT %s from %s WHERE %s = ?", TextUtils.join(", ", columns), "ZREACTION", "Z_PK");
         }
-        final Cursor rawQuery = database.rawQuery(Reaction.singleQuery, new String[] { String.valueOf(n) });
-        rawQuery.moveToFirst();
-        final Reaction fromCursor = fromCursor(rawQuery);
-        rawQuery.close();
-        return fromCursor;
+        final Cursor cursor = database.rawQuery(Reaction.singleQuery, new String[] { String.valueOf(pk) });
+        cursor.moveToFirst();
+        final Reaction reaction = fromCursor(cursor);
+        cursor.close();
+        return reaction;
     }
 
     public static String defaultFilter() {
@@ -147,19 +147,19 @@ public class Reaction {
     }
 
     /**
-     * Caches under the loaded row's pk, which equals n when the row exists.
+     * Caches under the loaded row's pk, which equals the given pk when the row exists.
      */
-    static Reaction findById(final int n) {
-        Reaction fromDatabase = (Reaction)getReactionCache().get(n);
-        if (fromDatabase == null) {
-            fromDatabase = loadFromDatabase(n);
-            getReactionCache().put(fromDatabase.pk, fromDatabase);
+    static Reaction findById(final int pk) {
+        Reaction reaction = (Reaction)getReactionCache().get(pk);
+        if (reaction == null) {
+            reaction = loadFromDatabase(pk);
+            getReactionCache().put(reaction.pk, reaction);
         }
-        return fromDatabase;
+        return reaction;
     }
 
-    public Intent toIntent(final String s) {
-        return new ReactionIntentBuilder(s, String.valueOf(this.identifier)).build(this.name);
+    public Intent toIntent(final String path) {
+        return new ReactionIntentBuilder(path, String.valueOf(this.identifier)).build(this.name);
     }
 
     /**
@@ -208,60 +208,59 @@ public class Reaction {
      */
     public void loadExamples() {
         final SQLiteDatabase readableDatabase = AppDatabaseHelper.getInstance().getReadableDatabase();
-        final Cursor rawQuery = readableDatabase.rawQuery(String.format(Locale.US, "SELECT %s from %s WHERE %s = %d ORDER BY %s", TextUtils.join(", ", new Object [] { "ZLINKTITLE", "ZLINKURL", "ZYIELD", "ZINDEX", "ZDATA" }), "ZEXAMPLE", "ZREACTION", this.pk, "ZINDEX"), (String[])null);
-        rawQuery.moveToFirst();
-        final int count = rawQuery.getCount();
+        final Cursor cursor = readableDatabase.rawQuery(String.format(Locale.US, "SELECT %s from %s WHERE %s = %d ORDER BY %s", TextUtils.join(", ", new Object [] { "ZLINKTITLE", "ZLINKURL", "ZYIELD", "ZINDEX", "ZDATA" }), "ZEXAMPLE", "ZREACTION", this.pk, "ZINDEX"), null);
+        cursor.moveToFirst();
+        final int count = cursor.getCount();
         this.examples = new ArrayList(count);
         for (int i = 0; i < count; ++i) {
             final ItemLink itemLink = new ItemLink(this);
-            itemLink.subtitle = rawQuery.getString(0);
-            itemLink.summary = rawQuery.getString(1);
-            itemLink.note = rawQuery.getString(2);
-            itemLink.baseIndex = rawQuery.getShort(3);
+            itemLink.subtitle = cursor.getString(0);
+            itemLink.summary = cursor.getString(1);
+            itemLink.note = cursor.getString(2);
+            itemLink.baseIndex = cursor.getShort(3);
             itemLink.tag = itemLink.baseIndex + 1 + " of " + count;
-            final int baseIndex = itemLink.baseIndex;
-            itemLink.title = readCompressedText(rawQuery, 4, (baseIndex + 13) * (baseIndex + 1963));
+            itemLink.title = readCompressedText(cursor, 4, (itemLink.baseIndex + 13) * (itemLink.baseIndex + 1963));
             this.examples.add(itemLink);
-            rawQuery.moveToNext();
+            cursor.moveToNext();
         }
-        rawQuery.close();
+        cursor.close();
     }
 
     // Key built from the reversed digits of (identifier * 10 + 1) and the component kind.
-    int computeKey(final int n) {
-        int n2 = 1 + 10 * this.identifier;
-        int n3 = 0;
-        while (n2 != 0) {
-            n3 = 10 * n3 + n2 % 10;
-            n2 /= 10;
+    int computeKey(final int kind) {
+        int digits = 1 + 10 * this.identifier;
+        int reversed = 0;
+        while (digits != 0) {
+            reversed = 10 * reversed + digits % 10;
+            digits /= 10;
         }
-        // ^ binds tighter than |, so n*n is XORed with 0xFF before the OR.
-        return n << 8 | (n3 & 0xFFFF) << 16 | n * n ^ 0xFF;
+        // ^ binds tighter than |, so kind*kind is XORed with 0xFF before the OR.
+        return kind << 8 | (reversed & 0xFFFF) << 16 | kind * kind ^ 0xFF;
     }
 
-    public Drawing getComponent(final int n) {
-        final int computeKey = this.computeKey(n);
-        final String value = String.valueOf(computeKey);
-        Drawing load;
-        if ((load = (Drawing)this.componentCache.get((Object)value)) == null) {
-            load = Drawing.load(computeKey);
-            this.componentCache.put((Object)value, (Object)load);
+    public Drawing getComponent(final int kind) {
+        final int key = this.computeKey(kind);
+        final String cacheKey = String.valueOf(key);
+        Drawing drawing;
+        if ((drawing = (Drawing)this.componentCache.get(cacheKey)) == null) {
+            drawing = Drawing.load(key);
+            this.componentCache.put(cacheKey, drawing);
         }
-        return load;
+        return drawing;
     }
 
     /**
-     * Caches every drawing under the key in one pass, then returns entry n2. The result is null if
-     * n2 is out of range.
+     * Caches every drawing under the key in one pass, then returns entry index. The result is null
+     * if index is out of range.
      */
-    public Drawing loadComponent(final int n, final int n2) {
-        final int computeKey = this.computeKey(n);
-        final String cacheKey = this.cacheKey(computeKey, n2);
-        final ArrayList drawings = Drawing.loadAll(computeKey);
+    public Drawing loadComponent(final int kind, final int index) {
+        final int key = this.computeKey(kind);
+        final String cacheKey = this.cacheKey(key, index);
+        final ArrayList drawings = Drawing.loadAll(key);
         for (int i = 0; i < drawings.size(); ++i) {
-            this.componentCache.put((Object)this.cacheKey(computeKey, i), drawings.get(i));
+            this.componentCache.put(this.cacheKey(key, i), drawings.get(i));
         }
-        return (Drawing)this.componentCache.get((Object)cacheKey);
+        return (Drawing)this.componentCache.get(cacheKey);
     }
 
     public boolean hasExamples() {
@@ -272,8 +271,8 @@ public class Reaction {
         return this.miledexUrl != null && this.miledexUrl.length() > 0;
     }
 
-    public String cacheKey(final int n, final int i) {
-        return String.valueOf(n) + "/" + String.valueOf(i);
+    public String cacheKey(final int key, final int index) {
+        return String.valueOf(key) + "/" + String.valueOf(index);
     }
 
     public Boolean isMastered() {
@@ -293,10 +292,10 @@ public class Reaction {
     }
 
     /**
-     * The flat index is column-major: component n of option n2 with 3 components gives n + 3·n2.
+     * The flat index is column-major: component c of option o with 3 components gives c + 3·o.
      */
-    public Drawing getComponentAt(final int n, final int n2) {
-        return this.loadComponent(Drawing.OFFSET_TWO, n + n2 * this.componentCount);
+    public Drawing getComponentAt(final int component, final int option) {
+        return this.loadComponent(Drawing.OFFSET_TWO, component + option * this.componentCount);
     }
 
     /**
@@ -306,14 +305,13 @@ public class Reaction {
     public float[] getYields() {
         final String[] split = this.columnWidths.split(" ");
         final float[] array = new float[split.length];
-        float n = 0.0f;
+        float total = 0.0f;
         for (int i = 0; i < split.length; ++i) {
             array[i] = Float.parseFloat(split[i]);
-            n += array[i];
+            total += array[i];
         }
         for (int j = 0; j < split.length; ++j) {
-            final int n2 = j;
-            array[n2] /= n;
+            array[j] /= total;
         }
         return array;
     }
@@ -331,8 +329,8 @@ public class Reaction {
         return 100;
     }
 
-    public void setMastered(final Boolean b) {
-        if (b) {
+    public void setMastered(final Boolean mastered) {
+        if (mastered) {
             StatsStore.getInstance().addId("StatisticsMastered", this);
         }
         else {
@@ -343,8 +341,8 @@ public class Reaction {
     /**
      * Unreading also clears tested and mastered, keeping the states nested.
      */
-    public void setRead(final Boolean b) {
-        if (b) {
+    public void setRead(final Boolean read) {
+        if (read) {
             StatsStore.getInstance().addId("StatisticsRead", this);
         }
         else {
@@ -357,8 +355,8 @@ public class Reaction {
     /**
      * Untesting also clears mastered.
      */
-    public void setTested(final Boolean b) {
-        if (b) {
+    public void setTested(final Boolean tested) {
+        if (tested) {
             StatsStore.getInstance().addId("StatisticsTested", this);
         }
         else {

@@ -50,15 +50,15 @@ public class ReactionSet extends NamedItem {
         ReactionSet.IDENTIFIER_COLUMN = 4;
     }
 
-    public ReactionSet(final String s) {
-        this(s, "");
+    public ReactionSet(final String name) {
+        this(name, "");
     }
 
     /**
      * applyFilter runs reload(), which needs viewedIds to exist, so the order here matters.
      */
-    public ReactionSet(final String s, final String filterClause) {
-        super(s);
+    public ReactionSet(final String name, final String filterClause) {
+        super(name);
         this.filterClause = null;
         this.filter = ReactionFilter.FilterOff;
         this.viewedIds = new HashSet();
@@ -71,8 +71,8 @@ public class ReactionSet extends NamedItem {
      * reactionIds is assigned after this(...). While the filter is first applied, it is still
      * null.
      */
-    public ReactionSet(final String s, final Set reactionIds) {
-        this(s, Reaction.buildIdentifierFilter(reactionIds));
+    public ReactionSet(final String name, final Set reactionIds) {
+        this(name, Reaction.buildIdentifierFilter(reactionIds));
         this.setSelected(true);
         this.reactionIds = reactionIds;
     }
@@ -116,14 +116,14 @@ public class ReactionSet extends NamedItem {
         return ReactionSet.allSet;
     }
 
-    static ArrayList fromJsonArray(final String s) {
+    static ArrayList fromJsonArray(final String json) {
         final ArrayList<ReactionSet> list = new ArrayList<ReactionSet>();
         try {
-            final JSONArray jsonArray = new JSONArray(s);
+            final JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); ++i) {
-                final ReactionSet fromJson = fromJson(jsonArray.getJSONObject(i));
-                if (fromJson != null) {
-                    list.add(fromJson);
+                final ReactionSet set = fromJson(jsonArray.getJSONObject(i));
+                if (set != null) {
+                    list.add(set);
                 }
             }
         }
@@ -139,13 +139,13 @@ public class ReactionSet extends NamedItem {
      */
     static ReactionSet fromJson(final JSONObject jsonObject) {
         try {
-            final String string = jsonObject.getString("n");
+            final String name = jsonObject.getString("n");
             final HashSet<String> set = new HashSet<String>();
             final JSONArray jsonArray = jsonObject.getJSONArray("r");
             for (int i = 0; i < jsonArray.length(); ++i) {
                 set.add(jsonArray.getString(i));
             }
-            return new ReactionSet(string, set);
+            return new ReactionSet(name, set);
         }
         catch (JSONException ex) {
             return null;
@@ -153,7 +153,7 @@ public class ReactionSet extends NamedItem {
     }
 
     public static ReactionSet createImported(final Set set) {
-        return new ReactionSet("Imported " + DateFormat.getDateTimeInstance(3, 3, Locale.getDefault()).format(new Date()), set);
+        return new ReactionSet("Imported " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(new Date()), set);
     }
 
     public void closeCursor() {
@@ -196,15 +196,13 @@ public class ReactionSet extends NamedItem {
     /**
      * A null or empty clause leaves only the default filter.
      */
-    public void applyFilter(final String s) {
-        String buildIdentifierFilter;
-        if (s != null && s.length() != 0) {
-            buildIdentifierFilter = SqlClauses.and(Reaction.defaultFilter(), s);
+    public void applyFilter(final String clause) {
+        if (clause != null && clause.length() != 0) {
+            this.filterClause = SqlClauses.and(Reaction.defaultFilter(), clause);
         }
         else {
-            buildIdentifierFilter = Reaction.defaultFilter();
+            this.filterClause = Reaction.defaultFilter();
         }
-        this.filterClause = buildIdentifierFilter;
         this.reload();
     }
 
@@ -217,8 +215,8 @@ public class ReactionSet extends NamedItem {
         reaction.setRead(true);
     }
 
-    public Intent createIntent(final String s) {
-        return new ReactionIntentBuilder(s, this.reactionIds).build(this.getTitle());
+    public Intent createIntent(final String path) {
+        return new ReactionIntentBuilder(path, this.reactionIds).build(this.getTitle());
     }
 
     /**
@@ -226,15 +224,15 @@ public class ReactionSet extends NamedItem {
      */
     public String getTitle() {
         final int count = this.getCount();
-        String s = "Empty Set";
+        String title = "Empty Set";
         if (count == 0) {
-            return s;
+            return title;
         }
-        s = this.getReaction(0).name;
+        title = this.getReaction(0).name;
         if (count > 1) {
-            s = s.concat(" ").concat(ReactionFlashApplication.getAppResources().getQuantityString(R.plurals.plural_and_more, count - 1, count - 1));
+            title = title.concat(" ").concat(ReactionFlashApplication.getAppResources().getQuantityString(R.plurals.plural_and_more, count - 1, count - 1));
         }
-        return s;
+        return title;
     }
 
     public void shuffle() {
@@ -244,11 +242,11 @@ public class ReactionSet extends NamedItem {
         for (int i = 0; i < count; ++i) {
             this.order[i] = i;
         }
-        for (int n = count - 1; n > 0; --n) {
-            final int nextInt = random.nextInt(n + 1);
-            final int n2 = this.order[n];
-            this.order[n] = this.order[nextInt];
-            this.order[nextInt] = n2;
+        for (int i = count - 1; i > 0; --i) {
+            final int j = random.nextInt(i + 1);
+            final int swapped = this.order[i];
+            this.order[i] = this.order[j];
+            this.order[j] = swapped;
         }
     }
 
@@ -276,7 +274,7 @@ public class ReactionSet extends NamedItem {
             final JSONArray jsonArray = new JSONArray();
             final Iterator iterator = this.reactionIds.iterator();
             while (iterator.hasNext()) {
-                jsonArray.put((String)iterator.next());
+                jsonArray.put(iterator.next());
             }
             jsonObject.put("r", jsonArray);
             return jsonObject;
@@ -314,11 +312,11 @@ public class ReactionSet extends NamedItem {
     /**
      * Linear scan by identifier text; returns -1 when absent.
      */
-    public int findPosition(final String s) {
+    public int findPosition(final String identifier) {
         int position = -1;
         this.getCursor().moveToFirst();
         while (!this.getCursor().isAfterLast()) {
-            if (this.getCursor().getString(ReactionSet.IDENTIFIER_COLUMN).equals(s)) {
+            if (this.getCursor().getString(ReactionSet.IDENTIFIER_COLUMN).equals(identifier)) {
                 position = this.getCursor().getPosition();
                 break;
             }
@@ -337,24 +335,24 @@ public class ReactionSet extends NamedItem {
 
     public Cursor queryCursor() {
         final SQLiteDatabase readableDatabase = AppDatabaseHelper.getInstance().getReadableDatabase();
-        final SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-        final String[] array = { "Z_PK _id", "ZNAME", "ZAKA", "ZSORTNAME", "ZIDENTIFIER" };
-        sqLiteQueryBuilder.setTables("ZREACTION");
+        final SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+        final String[] columns = { "Z_PK _id", "ZNAME", "ZAKA", "ZSORTNAME", "ZIDENTIFIER" };
+        queryBuilder.setTables("ZREACTION");
         String selection = this.filterClause;
         // The status filter is ANDed onto the identifier clause at query time.
         if (this.filter != ReactionFilter.FilterOff) {
             selection = SqlClauses.and(selection, this.filter.toFilterClause());
         }
-        return sqLiteQueryBuilder.query(readableDatabase, array, selection, (String[])null, (String)null, (String)null, "ZSORTNAME COLLATE NOCASE ASC");
+        return queryBuilder.query(readableDatabase, columns, selection, null, null, null, "ZSORTNAME COLLATE NOCASE ASC");
     }
 
     /**
-     * Returns 0 when n is not in the order, which is the same as a real first position.
+     * Returns 0 when index is not in the order, which is the same as a real first position.
      */
-    public int positionOf(final int n) {
+    public int positionOf(final int index) {
         final int[] order = this.getOrder();
         for (int i = 0; i < this.getCount(); ++i) {
-            if (order[i] == n) {
+            if (order[i] == index) {
                 return i;
             }
         }
@@ -362,18 +360,18 @@ public class ReactionSet extends NamedItem {
     }
 
     /**
-     * -1 means no position and gives null; otherwise the cursor is moved to row n.
+     * -1 means no position and gives null; otherwise the cursor is moved to that row.
      */
-    public Reaction getReaction(final int n) {
-        if (n == -1) {
+    public Reaction getReaction(final int position) {
+        if (position == -1) {
             return null;
         }
-        this.getCursor().moveToPosition(n);
+        this.getCursor().moveToPosition(position);
         return Reaction.findById(this.getCursor().getInt(ReactionSet.ID_COLUMN));
     }
 
-    public int getShuffledIndex(final int n) {
-        return this.getOrder()[n];
+    public int getShuffledIndex(final int position) {
+        return this.getOrder()[position];
     }
 
     public void copyFrom(final ReactionSet set) {

@@ -118,8 +118,7 @@ public abstract class Shape {
         while (r < numRecords) {
             try {
                 for (int p = 0; p < numFields; p++) {
-                    String s = elements.getString(r * numFields + p);
-                    parts[p] = s;
+                    parts[p] = elements.getString(r * numFields + p);
                 }
                 this.parseRow(r, parts);
                 r++;

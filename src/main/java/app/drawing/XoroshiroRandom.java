@@ -41,8 +41,7 @@ public class XoroshiroRandom {
                 next = next >>> 8;
             }
         }
-        Date date = new Date();
-        return date;
+        return new Date();
     }
 
     /**
