@@ -42,15 +42,15 @@ public class ReactionIntentBuilder {
 		Uri uri = launchingIntent.getData();
 		String action = launchingIntent.getAction();
 		if (action != null && uri != null
-				&& action.equals("android.intent.action.VIEW")) {
+				&& action.equals(Intent.ACTION_VIEW)) {
 			String webUrlHost = getAppResources().getString(2131886161);
 			String webUrlPath = getAppResources().getString(2131886163);
 			if (uri.getHost().equals(webUrlHost)
 					&& uri.getPath().startsWith(webUrlPath)
 					&& uri.getQueryParameter("id") != null) {
-				String reactionId = lastPathSegment(uri);
+				String path = lastPathSegment(uri);
 				Set idSet = getIds(uri);
-				return new ReactionIntentBuilder(reactionId, idSet);
+				return new ReactionIntentBuilder(path, idSet);
 			}
 		}
 
@@ -128,8 +128,8 @@ public class ReactionIntentBuilder {
 
 	public Intent createShareIntent(String extraHtml) {
 		Intent shareIntent = new Intent();
-		shareIntent.setAction("android.intent.action.SEND");
-		shareIntent.putExtra("android.intent.extra.TEXT",
+		shareIntent.setAction(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_TEXT,
 				extraHtml + this.buildShareText());
 		shareIntent.setType("text/plain");
 		return shareIntent;

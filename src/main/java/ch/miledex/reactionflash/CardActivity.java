@@ -133,16 +133,16 @@ public class CardActivity extends BaseCardFragment {
       // Only onPageSelected is forwarded. Scrolling and scroll state changes do nothing.
       cardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
-         public void onPageScrolled(int i, float f, int i2) {
+         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
          }
 
          @Override
-         public void onPageScrollStateChanged(int i) {
+         public void onPageScrollStateChanged(int state) {
          }
 
          @Override
-         public void onPageSelected(int i) {
-            CardActivity.this.onPageSelected(i);
+         public void onPageSelected(int position) {
+            CardActivity.this.onPageSelected(position);
          }
       });
 

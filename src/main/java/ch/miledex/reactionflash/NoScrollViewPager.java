@@ -28,7 +28,7 @@ public class NoScrollViewPager extends ViewPager
   public boolean onTouchEvent(MotionEvent e) 
 	{ return pagingEnabled && super.onTouchEvent(e);}
     
-  public void setPagingEnabled(boolean b) 
-	{ pagingEnabled = b; }
+  public void setPagingEnabled(boolean enabled) 
+	{ pagingEnabled = enabled; }
 
 }

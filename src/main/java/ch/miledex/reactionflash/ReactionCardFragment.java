@@ -181,9 +181,9 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
         title.setText(String.format(Locale.US, "All the reactions in \"%s\" have been seen.", getDeck().getName()));
         dialog.setCustomTitle(title);
         dialog.setCancelable(false);
-        dialog.setButton(-1, "Continue", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Continue", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 if (getCardActivity().isShuffled()) {
                     getDeck().shuffle();
@@ -191,9 +191,9 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
                 getCardActivity().restartDeck();
             }
         });
-        dialog.setButton(-2, "Go to Library", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Go to Library", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 getCardActivity().switchTab(4);
             }
@@ -280,9 +280,9 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
         dialog.setCustomTitle(titleView);
         dialog.setCancelable(false);
         dialog.setMessage(message);
-        dialog.setButton(-1, caption, new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, caption, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 // Sets are only reset after a perfect run; with retries the next quiz continues
                 // with what the session kept.
@@ -292,9 +292,9 @@ public class ReactionCardFragment extends CardFragment implements FigureDelegate
                 showStage(Stage.Quiz, AnswerState.Problem, true);
             }
         });
-        dialog.setButton(-2, "Go to Library", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Go to Library", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 getCardActivity().switchTab(4);
             }
