@@ -28,6 +28,7 @@ public class NotificationMessagingService extends FirebaseMessagingService
 {
   SharedPreferences preferences = ReactionFlashApplication.getPreferences();
   public static String urlExtraKey = "customURL";
+  public static final String channelId = "com.elsevier.reactionflash.notification";
 
   public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent, int flags)
   {
@@ -74,7 +75,7 @@ public class NotificationMessagingService extends FirebaseMessagingService
       String url = data.get(urlExtraKey);
       // The text is the URL from the data payload and may be null. In that case
       // handleNotificationUrl ignores it.
-      showNotification(title, url, "com.elsevier.reactionflash.notification");
+      showNotification(title, url, channelId);
     }
   }
 
