@@ -110,7 +110,7 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 				}
 				else if (view.getId() == R.id.sectionView) {					
 					String name = cursor.getString(ReactionSet.SORT_NAME_COLUMN);
-					char section1 = sectionLetter(name);
+					char section = sectionLetter(name);
 					boolean first;
 					
 					// A header letter shows only on the first row of each section. The first row
@@ -122,13 +122,13 @@ public abstract class ReactionListFragment extends BaseEditFragment implements F
 						// The cursor is shared with the adapter, so skipping the moveToNext would
 						// bind the rest of this row, and later rows, from the wrong position.
 						cursor.moveToPrevious();					
-						first = section1 != sectionLetter(cursor.getString(ReactionSet.SORT_NAME_COLUMN));
+						first = section != sectionLetter(cursor.getString(ReactionSet.SORT_NAME_COLUMN));
 						cursor.moveToNext();
 					}
 					
 					if (first) {
 						view.setVisibility(View.VISIBLE);
-						((TextView)view).setText(String.valueOf(section1));
+						((TextView)view).setText(String.valueOf(section));
 					}
 					else
 						view.setVisibility(View.GONE);
